@@ -5768,4 +5768,157 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	{
 	   
 	}
+
+	public void onClick(View v)
+	{
+		pulsa(v.getId());
+	}
+
+	// Toque del humano: 0..6 sus cartas (100..106 sus marcos), 1001 el monton, 1002 el descarte
+	public void pulsa(int id)
+	{
+		if (pnuevamano) return;
+		if (pausado)
+		{
+			showToast(getString(R.string.esperaturno),0);
+			return;
+		}
+		int c=(id>=100&&id<107)?id-100:id;
+		boolean carta7=c>=0&&c<7;
+		if (jugando&&!cerrado)
+		{
+			if (!echar)
+			{
+				if (id==1001)
+				{
+					echar=true;
+					comon=true;
+					psonido(R.raw.monton);
+					posdescu(ncarq,false);
+				} else
+				if (id==1002&&descu&&cardes.valor!=0)
+				{
+					echar=true;
+					comon=false;
+					dcardes();
+				} else psonido(R.raw.error);
+			} else
+			if (carta7)
+			{
+				echar=false;
+				if (animacion) animechar(c); else finechar(c,true);
+			} else
+			if (id==1002&&comon)
+			{
+				echar=false;
+				if (animacion) animechar(-1); else finechar2();
+			} else psonido(R.raw.error);
+		} else
+		if (cerrado&&!jugando)
+		{
+			if (id==1002) finponer(); else
+			if (carta7&&!poniendo)
+			{
+				if (puesta[hjug][c].bol) return;
+				if (sels[c][bcomb])
+				{
+					sels[c][bcomb]=false;
+					setBackgroundEmpty(Bcartas[c]);
+				} else
+				{
+					sels[c][bcomb]=true;
+					sels[c][1-bcomb]=false;
+					dsel2(hjug,c,5,2,coljug[hjug][bcomb],false);
+				}
+			} else
+			if (carta7)
+			{
+				tcarta car=cartasjug[hjug][c];
+				// Valor de la combinacion puesta, como lo halla pone
+				int cval=-1;
+				for (int k=0;k<7;k++) if (ligada[jugpuso][k]==combpuso+1) cval=cartasjug[jugpuso][k].valor;
+				if (puesta[hjug][c].bol&&ligada[hjug][c]==0&&puesta[hjug][c].jugpues==jugpuso&&puesta[hjug][c].comb==combpuso+1)
+					jugdespone(c);
+				else if (!puesta[hjug][c].bol&&car.valor==-1) jugpone(c);
+				else if (!puesta[hjug][c].bol&&!escpuso&&car.valor==cval) jugpone(c);
+				else if (!puesta[hjug][c].bol&&escpuso&&car.palo==palpuso&&car.valor==minpuso-1)
+				{
+					minpuso--;
+					jugpone(c);
+				} else if (!puesta[hjug][c].bol&&escpuso&&car.palo==palpuso&&car.valor==maxpuso+1)
+				{
+					maxpuso++;
+					jugpone(c);
+				} else psonido(R.raw.error);
+			}
+		} else
+		if (!jugando&&!cerrado) fsalir();
+	}
+
+	// Vuelo en Ianim de la carta que echa el humano: c es la carta de la mano, -1 la del monton sin usar.
+	// pfinanimacion guarda el paso pendiente tal como lo reanuda carga.
+	private void animechar(final int c)
+	{
+		pausado=true;
+		pfinanimacion=c==-1?200:100+c;
+		RelativeLayout.LayoutParams ldes=(RelativeLayout.LayoutParams) Idescusup.getLayoutParams();
+		RelativeLayout.LayoutParams lmon=(RelativeLayout.LayoutParams) Imontonsup.getLayoutParams();
+		final int desx=ldes.leftMargin, desy=ldes.topMargin;
+		int inix=comon?lmon.leftMargin:desx, iniy=comon?lmon.topMargin:desy;
+		final int finx=c==-1?desx:posivx[c]-cpad, finy=c==-1?desy:oposy;
+		Ianim.setImageBitmap(comon?(c==-1&&!descu?rback:numeros(carta[ncarta])):numeros(cardes));
+		if (comon) posdescu(ncarq-1,true); else Idescusup.setVisibility(View.GONE);
+		volar(inix,iniy,finx,finy,new Runnable()
+		{
+			public void run()
+			{
+				if (c==-1)
+				{
+					finechar2();
+					return;
+				}
+				// El cambio de la carta, como en finechar; si va a cerrar el descarte no cambia
+				tcarta echada=cartasjug[hjug][c];
+				cartasjug[hjug][c]=comon?carta[ncarta]:cardes;
+				Icartas[0][c].setImageBitmap(numeros(cartasjug[hjug][c]));
+				boolean cierra=pcerrar&&puedecerrar(hjug);
+				if (!cierra)
+				{
+					if (comon) antcardes=cardes;
+					cardes=echada;
+				}
+				pfinanimacion=300+c;
+				Ianim.setImageBitmap(descu&&!cierra?numeros(echada):rback);
+				volar(finx,finy,desx,desy,new Runnable()
+				{
+					public void run()
+					{
+						finechar(c,false);
+					}
+				});
+			}
+		});
+	}
+
+	private void volar(int x0,int y0,int x1,int y1,final Runnable fin)
+	{
+		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) Ianim.getLayoutParams();
+		lp.setMargins(x0,y0,0,0);
+		Ianim.setLayoutParams(lp);
+		Ianim.setVisibility(View.VISIBLE);
+		Animation an=new TranslateAnimation(0,x1-x0,0,y1-y0);
+		an.setInterpolator(new LinearInterpolator());
+		an.setDuration((long) (vel/1.8));
+		an.setAnimationListener(new Animation.AnimationListener()
+		{
+			public void onAnimationStart(Animation animation) {}
+			public void onAnimationRepeat(Animation animation) {}
+			public void onAnimationEnd(Animation animation)
+			{
+				Ianim.setVisibility(View.GONE);
+				fin.run();
+			}
+		});
+		Ianim.startAnimation(an);
+	}
 }
