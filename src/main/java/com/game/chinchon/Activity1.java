@@ -5915,6 +5915,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			public void onAnimationRepeat(Animation animation) {}
 			public void onAnimationEnd(Animation animation)
 			{
+				// onResume quita con setAnimation(null) el vuelo que dejo a medias; carga lo reanuda
+				if (Ianim.getAnimation()!=animation) return;
 				Ianim.setVisibility(View.GONE);
 				fin.run();
 			}
