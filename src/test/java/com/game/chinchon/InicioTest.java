@@ -1,37 +1,23 @@
 package com.game.chinchon;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static com.game.chinchon.Partida.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.Spinner;
-import android.widget.TextView;
-
-import java.time.Duration;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/** El arranque: Inicio abre la pantalla de juego, que reparte; atrás graba y Continuar la recupera. */
 @RunWith(RobolectricTestRunner.class)
 public class InicioTest {
-
-    static Activity1 abrir(int njugs, int nivel) {
-        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
-        ((Spinner) inicio.findViewById(R.id.spinnerJugadores)).setSelection(njugs - 2);
-        ((Spinner) inicio.findViewById(R.id.spinnerNivel)).setSelection(nivel);
-        inicio.findViewById(R.id.buttonJugar).performClick();
-        Intent intent = shadowOf(inicio).getNextStartedActivity();
-        return Robolectric.buildActivity(Activity1.class, intent).setup().get();
-    }
-
-    static void esperar(int segundos) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
-    }
 
     @Test
     public void repartePortraitYLandscape() {
@@ -39,14 +25,46 @@ public class InicioTest {
             RuntimeEnvironment.setQualifiers(q);
             for (int n = 2; n <= 4; n++) {
                 Activity1 a = abrir(n, 1);
-                esperar(30);
                 assertEquals(q + n, n, a.njugs);
-                assertEquals(a.getString(R.string.cogecarta), ((TextView) a.findViewById(R.id.Mens)).getText().toString());
+                assertEquals(a.getString(R.string.cogecarta), mensaje(a));
                 for (int j = 0; j < n; j++)
                     for (int c = 0; c < 7; c++) assertNotEquals(0, a.cartasjug[j][c].valor);
                 assertNotEquals(0, a.cardes.valor);
-                assertEquals(a.hjug, a.ojug == -1 ? a.hjug : a.hjug);
             }
         }
+    }
+
+    @Test
+    public void jugarAbreLaPartidaConJugadoresYNivel() {
+        Intent i = pulsarInicio(3, 2, R.id.buttonJugar);
+        assertEquals(Activity1.class.getName(), i.getComponent().getClassName());
+        assertFalse(i.getBooleanExtra("Cargar", true));
+        Activity1 a = Robolectric.buildActivity(Activity1.class, i).setup().get();
+        assertEquals(3, a.njugs);
+        assertEquals(2, a.nivel[1]);
+    }
+
+    @Test
+    public void atrasGrabaYContinuarLaRecupera() {
+        Activity1 a = abrir(2, 1);
+        a.onBackPressed();
+        ShadowAlertDialog dialogo = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(a.getString(R.string.grabar), dialogo.getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(1);
+        assertEquals(100, shadowOf(a).getResultCode());
+        assertTrue(a.isFinishing());
+
+        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+        assertEquals(View.VISIBLE, inicio.findViewById(R.id.buttonContinuar).getVisibility());
+        Intent i = pulsarInicio(2, 1, R.id.buttonContinuar);
+        assertTrue(i.getBooleanExtra("Cargar", false));
+        Activity1 b = Robolectric.buildActivity(Activity1.class, i).setup().get();
+        for (int c = 0; c < 7; c++) {
+            assertEquals(a.cartasjug[0][c].valor, b.cartasjug[0][c].valor);
+            assertEquals(a.cartasjug[1][c].palo, b.cartasjug[1][c].palo);
+        }
+        assertEquals(a.cardes.valor, b.cardes.valor);
+        assertEquals(a.ncarta, b.ncarta);
     }
 }
