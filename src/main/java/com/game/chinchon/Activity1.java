@@ -3485,8 +3485,11 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             for (int k=0;k<npunts-1;k++){
                 for (int j=0;j<njugs;j++){
                     puntuacion[j].punts[k]=puntuacion[j].punts[k+1];
+                    puntuacion[j].regan[k]=puntuacion[j].regan[k+1];
+                    puntuacion[j].chinchon[k]=puntuacion[j].chinchon[k+1];
                 }
             }
+            for (int j=0;j<njugs;j++) puntuacion[j].regan[npunts-1]=puntuacion[j].chinchon[npunts-1]=false;
         }
         int eliminados=0;
         int maxpunt=0;

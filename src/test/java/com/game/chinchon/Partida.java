@@ -68,6 +68,24 @@ class Partida {
         mano(a, j, 1, 2, 3, 3, 5, 4, 7, 1, 9, 2, 10, 3, 6, 4);
     }
 
+    /** Llama a un método privado de la partida (las reglas). */
+    static Object llamar(Activity1 a, String metodo, Object... args) {
+        for (java.lang.reflect.Method m : Activity1.class.getDeclaredMethods())
+            if (m.getName().equals(metodo) && m.getParameterCount() == args.length) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(a, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        throw new AssertionError(metodo);
+    }
+
+    static String dialogo() {
+        return shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     /** Anota los sonidos cargados para poder comprobar cuáles suenan. */
     static void sonidos(Activity1 a) {
         for (int id : new int[] {R.raw.monton, R.raw.comb, R.raw.echar, R.raw.error, R.raw.cerrar})
