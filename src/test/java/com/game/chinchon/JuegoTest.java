@@ -26,12 +26,6 @@ public class JuegoTest {
         pref().edit().putBoolean("animacion", false).commit();
     }
 
-    static String valores(Activity1 a, int j) {
-        StringBuilder s = new StringBuilder();
-        for (int c = 0; c < 7; c++) s.append(a.cartasjug[j][c].valor).append(' ');
-        return s.toString().trim();
-    }
-
     @Test
     public void dejarLaPantallaYVolverRecuperaLaPartida() {
         Activity1 a = abrir(3, 1);

@@ -55,6 +55,12 @@ class Partida {
         for (int c = 0; c < 7; c++) a.cartasjug[j][c] = a.new tcarta(vp[2 * c], vp[2 * c + 1]);
     }
 
+    static String valores(Activity1 a, int j) {
+        StringBuilder s = new StringBuilder();
+        for (int c = 0; c < 7; c++) s.append(a.cartasjug[j][c].valor).append(' ');
+        return s.toString().trim();
+    }
+
     /** Pone en lo alto del montón las cartas {valor, palo, ...}. */
     static void monton(Activity1 a, int... vp) {
         for (int k = 0; k < vp.length / 2; k++) {
