@@ -60,6 +60,7 @@ public class MenuTest {
         Activity1 b = abrir(2, 1);
         assertEquals(50, b.valsalir);
         assertEquals(48, b.pbaraja);
+        assertFalse(b.sonido);
         boolean rey = false;
         for (int i = 0; i < 48; i++) rey |= b.carta[i].valor == 12;
         assertTrue(rey);
