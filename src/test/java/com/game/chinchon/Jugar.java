@@ -1,12 +1,6 @@
 package com.game.chinchon;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +24,8 @@ public class Jugar {
 
     @Test
     public void jugar() {
-        Inicio inicio = Robolectric.buildActivity(Inicio.class).setup().get();
-        inicio.findViewById(R.id.buttonJugar).performClick();
-        Intent intent = shadowOf(inicio).getNextStartedActivity();
-        Activity1 a = Robolectric.buildActivity(Activity1.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Activity1 a = Robolectric.buildActivity(Activity1.class, Partida.pulsarInicio(2, 1, R.id.buttonJugar)).setup().get();
+        Partida.esperar(30);
         StringBuilder s = new StringBuilder("\n");
         for (int j = 0; j < a.njugs; j++) s.append("Jugador: ").append(a.Tjug[j].getText()).append('\n');
         s.append("Mensaje: ").append(((TextView) a.findViewById(R.id.Mens)).getText()).append('\n');
