@@ -3,7 +3,6 @@ package com.game.chinchon;
 import static com.game.chinchon.Partida.*;
 import static org.junit.Assert.*;
 
-import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
