@@ -501,8 +501,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	///////////////////////////////////////////////////////////////////////// - dcarord - ///////////////////////////////////////////////////////////////////////////
 	
 	public void dcarord(int jgo, boolean preal){
-		// Indexes below hjug move up one view row. The others keep their own index.
-		int jgm = jgo < hjug? jgo+1 : jgo;
+		// Icartas is indexed by player, as the setup lays the rows out.
+		int jgm = jgo;
 		int ncaidos = 0;
 		boolean chinchon = false;
 		if(npunts > 0){
@@ -604,7 +604,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	
 	public void dcarjug(){
 		for (int c=0;c<7;c++)
-			Icartas[0][c].setImageBitmap(numeros(cartasjug[hjug][c]));
+			Icartas[hjug][c].setImageBitmap(numeros(cartasjug[hjug][c]));
 	}
 	
 	public void redcarjug(int j, boolean cerrando, boolean forzcom){
@@ -1749,6 +1749,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	
 	 @Override
 	 public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putInt("anuncioi",anuncioi);
 		savedInstanceState.putBoolean("anunciof",anunciof);
 		// The black layout's visibility is stored as its View visibility constant.
@@ -2236,8 +2237,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
         // Half of the free space under the hand after reserving 1/20 of the height. It never drops
         // below 1/250 of the usable height.
-        int margenb = Height() - (getStatusBarHeight() + oposy + cpad * 2 + altoc)
-                - (Height() - getStatusBarHeight()) / 20.0 / 2.0 < (Height() - getStatusBarHeight()) / 250.0
+        int margenb = (Height() - (getStatusBarHeight() + oposy + cpad * 2 + altoc)
+                - (Height() - getStatusBarHeight()) / 20.0) / 2.0 < (Height() - getStatusBarHeight()) / 250.0
                 ? (int) ((Height() - getStatusBarHeight()) / 250.0)
                 : (int) (Height() - (getStatusBarHeight() + oposy + cpad * 2 + altoc)
                 - (Height() - getStatusBarHeight()) / 20.0) / 2;
@@ -3179,10 +3180,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         } else {
             //Valor de las cartas de la combinacion puesta
             int cval = -1;
-            // cval holds the value of the cards linked to comb in jugpuso's hand. It stays -1 when
-            // none is linked, and then only wildcards match.
+            // cval holds the value of the real cards linked to comb in jugpuso's hand; its jokers
+            // are passed over. It stays -1 when none is linked, and then only wildcards match.
             for (int k = 0; k < 7; k++) {
-                if (ligada[jugpuso][k] == comb + 1) {
+                if (ligada[jugpuso][k] == comb + 1 && cartasjug[jugpuso][k].valor != -1) {
                     cval = cartasjug[jugpuso][k].valor;
                 }
             }
@@ -3976,15 +3977,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
   //sombrea o anilla una combinacion de cartas existente en el tablero segun lo que indiquemos
 
     protected void dsel2(int jug, int cart, int jugreal, int combinacion, int bcolor, boolean boblig) {
-        int jugreal2;
-        // Icartas is indexed with jug+1 for players below hjug, e.g. with hjug 2, jug 0 maps to 1
-        // and jug 3 stays 3. The human's cards are in Bcartas.
-        if (jug<hjug){
-            jugreal2=jug+1;
-        }
-        else{
-            jugreal2=jug;
-        }
+        // Icartas is indexed by player, as the setup lays the rows out. The human's cards are in
+        // Bcartas.
+        int jugreal2=jug;
 
         if (hjug==jug) {
 
@@ -4300,7 +4295,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         cant++;
                     } else
                         p++;
-                    if ((p >= q) || (cant == (cartasjug[jug][q].valor - ant))) {
+                    if ((p >= q) || (cant == (cartasjug[jug][q].valor - ant - 1))) {
                         // o and ant are reset so that the filled gap is not measured again from
                         // the next card.
                         o = 0;
@@ -4486,6 +4481,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         puesta[hjug][com].bol = true;
         puesta[hjug][com].jugpues = jugpuso;
         puesta[hjug][com].comb = combpuso + 1;
+        // As jugdespone keeps it: with the human's cards on the run, the others pass again.
+        if (escpuso) jugpesc = hjug;
     }
 
     private void jugdespone(int com) {
@@ -4499,7 +4496,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         jugpesc = -1;
         if (escpuso)
             for (int e = 0; e < 7; e++)
-                if (puesta[hjug][com].comb == combpuso)
+                if (puesta[hjug][e].jugpues == jugpuso && puesta[hjug][e].comb == combpuso + 1)
                     jugpesc = hjug;
 
     }
@@ -4572,7 +4569,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             else
                 cartasjug[hjug][animo] = cardes;//HAGO EL CAMBIO DE LA CARTA
 
-            Icartas[0][animo].setImageBitmap(numeros(cartasjug[hjug][animo]));
+            Icartas[hjug][animo].setImageBitmap(numeros(cartasjug[hjug][animo]));
         }
         pfinanimacion = 0;
 
@@ -4657,7 +4654,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         boolean nfondo=false;
                         for (int j = 0; j < 2; j++) {
                             if (sels[i][j]) {
-                                dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=i)&&poniendo);
+                                dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
                                 nfondo = true;
                             }
                             if (puesta[hjug][i].bol&&puesta[hjug][i].comb==j+1) {
@@ -4723,7 +4720,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     boolean nfondo=false;
                     for (int j = 0; j < 2; j++) {
                         if (sels[i][j]) {
-                            dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=i)&&poniendo);
+                            dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
                             nfondo = true;
                         }
                         if (puesta[hjug][i].bol&&puesta[hjug][i].comb==j+1) {
@@ -4825,7 +4822,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 boolean nfondo=false;
                                 for (int j = 0; j < 2; j++) {
                                     if (sels[i][j]) {
-                                        dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=i)&&poniendo);
+                                        dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
                                         nfondo = true;
                                     }
                                     if (puesta[hjug][i].bol&&puesta[hjug][i].comb==j+1) {
@@ -5133,7 +5130,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					for (int k = 0; k < 2; k++) {
 						if (sels[j][k])
 							dsel2(hjug, j, 5, 2, coljug[hjug][k],
-									((jugpuso != hjug) || (combpuso != j))
+									((jugpuso != hjug) || (combpuso != k))
 											&& poniendo);
 						if (puesta[hjug][j].bol)
 							if (puesta[hjug][j].comb == k + 1
@@ -5539,7 +5536,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					
 					if (sels[c][cj])
 					{
-						dsel2(hjug,c,5,2,coljug[hjug][cj],((jugpuso!=hjug)||(combpuso!=c))&&poniendo);  
+						dsel2(hjug,c,5,2,coljug[hjug][cj],((jugpuso!=hjug)||(combpuso!=cj))&&poniendo);  
 						bol=true;
 					}
 					// puesta comb is 1-based while cj is 0-based, hence cj+1 here and combpuso+1
@@ -5604,7 +5601,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         {
         	if (movida)
         	{
-        		Icartas[0][mov].setVisibility(View.VISIBLE);
+        		Icartas[hjug][mov].setVisibility(View.VISIBLE);
         		Bcartas[mov].setVisibility(View.VISIBLE);
         		Imover.setVisibility(View.GONE);
         	}
@@ -5639,6 +5636,14 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	    findViewById(R.id.textMarcador).setVisibility(View.GONE);
 	    
     }	     	
+
+    @Override
+    protected void onDestroy()
+    {
+    	// The sound pool and its loaded samples live as long as the screen.
+    	soundPool.release();
+    	super.onDestroy();
+    }
 
 		
 
@@ -5739,7 +5744,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 							@Override
 							public boolean onError(MediaPlayer mp, int what, int extra)
 							{
-								return true;
+								// Not handled here, so the completion listener releases the player.
+								return false;
 							}
 						});
 
@@ -5839,9 +5845,14 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				tcarta car=cartasjug[hjug][c];
 				// Valor de la combinacion puesta, como lo halla pone
 				int cval=-1;
-				for (int k=0;k<7;k++) if (ligada[jugpuso][k]==combpuso+1) cval=cartasjug[jugpuso][k].valor;
-				if (puesta[hjug][c].bol&&ligada[hjug][c]==0&&puesta[hjug][c].jugpues==jugpuso&&puesta[hjug][c].comb==combpuso+1)
+				for (int k=0;k<7;k++) if (ligada[jugpuso][k]==combpuso+1&&cartasjug[jugpuso][k].valor!=-1) cval=cartasjug[jugpuso][k].valor;
+				// De una escalera solo se devuelven las de los extremos, y la escalera se acorta
+				if (puesta[hjug][c].bol&&ligada[hjug][c]==0&&puesta[hjug][c].jugpues==jugpuso&&puesta[hjug][c].comb==combpuso+1
+						&&(!escpuso||car.valor==-1||car.valor==minpuso||car.valor==maxpuso))
+				{
+					if (escpuso&&car.valor==minpuso) minpuso++; else if (escpuso&&car.valor==maxpuso) maxpuso--;
 					jugdespone(c);
+				}
 				else if (!puesta[hjug][c].bol&&car.valor==-1) jugpone(c);
 				else if (!puesta[hjug][c].bol&&!escpuso&&car.valor==cval) jugpone(c);
 				else if (!puesta[hjug][c].bol&&escpuso&&car.palo==palpuso&&car.valor==minpuso-1)
@@ -5883,7 +5894,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				// El cambio de la carta, como en finechar; si va a cerrar el descarte no cambia
 				tcarta echada=cartasjug[hjug][c];
 				cartasjug[hjug][c]=comon?carta[ncarta]:cardes;
-				Icartas[0][c].setImageBitmap(numeros(cartasjug[hjug][c]));
+				Icartas[hjug][c].setImageBitmap(numeros(cartasjug[hjug][c]));
 				boolean cierra=pcerrar&&puedecerrar(hjug);
 				if (!cierra)
 				{

@@ -89,6 +89,20 @@ public class ReglasTest {
     }
 
     @Test
+    public void otroPoneEnUnTrioConElComodinDetras() {
+        Activity1 a = abrir(2, 1);
+        mano(a, 0, 5, 1, 5, 2, -1, -1, 9, 1, 10, 2, 3, 3, 2, 4);
+        mano(a, 1, 7, 1, 5, 3, 9, 3, 1, 4, 3, 1, 6, 2, 10, 4);
+        for (int c = 0; c < 7; c++) {
+            a.ligada[0][c] = c < 3 ? 1 : 0;
+            a.ligada[1][c] = 0;
+        }
+        llamar(a, "pone", 0, 1, 0, 0, false, false);
+        assertTrue(a.puesta[1][1].bol);
+        assertFalse(a.puesta[1][0].bol);
+    }
+
+    @Test
     public void valorDeLasCartas() {
         Activity1 a = abrir(2, 1);
         assertEquals(10, vcarta(a, 0, 40, 10));

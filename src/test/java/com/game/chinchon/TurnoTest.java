@@ -100,6 +100,9 @@ public class TurnoTest {
         a.escpuso = false;
         mano(a, 1, 5, 1, 5, 2, 5, 3, 9, 1, 9, 2, 10, 3, 2, 4);
         for (int c = 0; c < 3; c++) a.ligada[1][c] = 1;
+        // Un comodín del trío detrás de sus cartas no cambia el valor que se pide
+        a.cartasjug[1][6] = a.new tcarta(-1, -1);
+        a.ligada[1][6] = 1;
         mano(a, 0, 7, 1, 5, 4, 7, 2, 3, 3, 1, 1, 2, 2, 4, 4);
         a.Icartas[0][0].performClick();
         assertTrue(sono(a, R.raw.error));
@@ -124,6 +127,14 @@ public class TurnoTest {
         assertTrue(a.puesta[0][1].bol && a.puesta[0][2].bol);
         assertEquals(2, a.minpuso);
         assertEquals(6, a.maxpuso);
+        assertEquals(0, a.jugpesc);
+        // Devolverlas acorta la escalera, y sin ninguna puesta nadie queda por poner en ella
+        a.Icartas[0][1].performClick();
+        a.Icartas[0][2].performClick();
+        assertFalse(a.puesta[0][1].bol || a.puesta[0][2].bol);
+        assertEquals(3, a.minpuso);
+        assertEquals(5, a.maxpuso);
+        assertEquals(-1, a.jugpesc);
     }
 
     /** Roba del montón, echa la carta 2 y deja jugar al ordenador; con pausa se deja la pantalla en pleno vuelo. */
