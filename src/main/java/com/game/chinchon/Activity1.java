@@ -237,8 +237,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		int h;
 		// In portrait (real height above width) h stays 0, so the size passed in the intent extras
 		// is always used.
-		boolean inchcookie = outsizeh <= outsizew || outsize.heightPixels == 0? true : false;
-		if(inchcookie){
+		boolean apaisado = outsizeh <= outsizew || outsize.heightPixels == 0? true : false;
+		if(apaisado){
 			Point size = new Point();
 			this.getWindowManager().getDefaultDisplay().getSize(size);
 			h = size.y;
@@ -1246,7 +1246,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
     public void selactjug(int j, int oj)
     {
-        GradientDrawable Idb;
+        GradientDrawable gdb;
         // A value of -1 skips that player. A previous player with gtjug 0 loses its colour; any
         // other previous player turns grey.
         if (oj!=-1)
@@ -1254,30 +1254,30 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             if (gtjug[oj]==0)setTextEmpty(Tjug[oj]);
             else
             {
-                Idb=(GradientDrawable)Tjug[oj].getBackground();
-                Idb.setColor(0xFF999999);
+                gdb=(GradientDrawable)Tjug[oj].getBackground();
+                gdb.setColor(0xFF999999);
             }
         }
         if (j!=-1)
         {
             // The background must be a GradientDrawable, or the cast throws ClassCastException.
-            Idb=(GradientDrawable)Tjug[j].getBackground();
+            gdb=(GradientDrawable)Tjug[j].getBackground();
             if (j==hjug)
             {
-                if (gtjug[j]!=1)Idb.setColor(0xFFFFFFFF);
-                else Idb.setColor(0xFFFFFF00);
+                if (gtjug[j]!=1)gdb.setColor(0xFFFFFFFF);
+                else gdb.setColor(0xFFFFFF00);
             }
             else
             {
-                Idb.setColor(0xFF000000);
+                gdb.setColor(0xFF000000);
             }
         }
     }
     public void setTextEmpty(TextView Texto)
     {
-        GradientDrawable Idb;
-        Idb = (GradientDrawable) Texto.getBackground();
-        Idb.setColor(Color.TRANSPARENT);
+        GradientDrawable gdb;
+        gdb = (GradientDrawable) Texto.getBackground();
+        gdb.setColor(Color.TRANSPARENT);
     }
     public void ordenador(final int jug,int v)
     {
@@ -1329,11 +1329,11 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 {
                     public void run()
                     {
-                        Animation mError;
-                        AnimationSet aError = new AnimationSet(true);
+                        Animation mVuelo;
+                        AnimationSet aVuelo = new AnimationSet(true);
                         int pini;
-                        double inimghty;
-                        int finimghty;
+                        double inimgy;
+                        int finimgx;
                         double spa=0.25;
                         if(cartashd) spa=0.3571428571428571428571;
                         if (rd)
@@ -1344,21 +1344,21 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         // position. Otherwise it flies to the chosen hand slot.
                         if (car == 7)
                         {
-                            inimghty = getmontony();
-                            finimghty = (int) ((int)(((Width()- (Imonton.getLayoutParams().width*2 + (spa*cpad)))/2.0)+ (Imonton.getLayoutParams().width)+ (spa*cpad))+ Math.round((((pbaraja* nbars)-14)/3.0))* Math.round((sepm*anchoc/oancho)) -Math.round(((ncarta- jnjugs()*7+2)/3.0)-1)* Math.round((sepm*anchoc/oancho)) );
+                            inimgy = getmontony();
+                            finimgx = (int) ((int)(((Width()- (Imonton.getLayoutParams().width*2 + (spa*cpad)))/2.0)+ (Imonton.getLayoutParams().width)+ (spa*cpad))+ Math.round((((pbaraja* nbars)-14)/3.0))* Math.round((sepm*anchoc/oancho)) -Math.round(((ncarta- jnjugs()*7+2)/3.0)-1)* Math.round((sepm*anchoc/oancho)) );
                         }
                         else
                         {
-                            inimghty = ordposy[jug][car];
-                            finimghty = (int) ordposx[jug][car];
+                            inimgy = ordposy[jug][car];
+                            finimgx = (int) ordposx[jug][car];
                         }
                         // A closing card turns a quarter and shows its back.
                         if ((!cerrado) && (puedecerrar(jug)) && (quierecerrar(jug)) && (car == 7))
                         {
-                            mError = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                            mError.setRepeatCount(0);
-                            mError.setDuration((long) (vel / 1.8));
-                            aError.addAnimation(mError);
+                            mVuelo = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                            mVuelo.setRepeatCount(0);
+                            mVuelo.setDuration((long) (vel / 1.8));
+                            aVuelo.addAnimation(mVuelo);
                             Ianim2.setImageBitmap(rback);
                         }
                         else
@@ -1380,13 +1380,13 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         Ianim2.setVisibility(View.VISIBLE);
                         if (rd)Idescusup.setVisibility(View.GONE);
                         else posdescu(ncarq - 1, true);
-                        mError = new TranslateAnimation(0, finimghty - pini, 0, (float) (inimghty - getmontony()));
-                        mError.setInterpolator(new LinearInterpolator());
-                        mError.setRepeatCount(0);
-                        mError.setDuration((long) (vel / 1.8));
-                        aError.addAnimation(mError);
+                        mVuelo = new TranslateAnimation(0, finimgx - pini, 0, (float) (inimgy - getmontony()));
+                        mVuelo.setInterpolator(new LinearInterpolator());
+                        mVuelo.setRepeatCount(0);
+                        mVuelo.setDuration((long) (vel / 1.8));
+                        aVuelo.addAnimation(mVuelo);
                         final double sep=spa;
-                        mError.setAnimationListener(new Animation.AnimationListener() {
+                        mVuelo.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                             }
@@ -1424,8 +1424,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 }
                                 else {
                                     // Second leg: the discarded card travels from the hand to the discard pile
-                                    AnimationSet aError2 = new AnimationSet(true);
-                                    Animation mError2;
+                                    AnimationSet aVuelo2 = new AnimationSet(true);
+                                    Animation mVuelo2;
                                     // pfinanimacion is non-zero only during the second leg, with
                                     // 501 marking a card taken from the discard. finecharord
                                     // resets it to 0.
@@ -1441,12 +1441,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                     layoutParams.setMargins((int) ordposx[jug][car], (int) ordposy[jug][car], 0, 0);
                                     Ianim2.setLayoutParams(layoutParams);
 
-                                    int finimghty2 = (int) ((int)(((Width()- (Imonton.getLayoutParams().width*2 + (sep* cpad)))/2.0)+ (Imonton.getLayoutParams().width)+ (sep* cpad))+ Math.round((((pbaraja* nbars)-14)/3.0))* Math.round((sepm* anchoc/oancho))- Math.round(((ncarta- jnjugs()*7+1+o)/3.0)-1)* Math.round((sepm* anchoc/oancho)));
+                                    int finimgx2 = (int) ((int)(((Width()- (Imonton.getLayoutParams().width*2 + (sep* cpad)))/2.0)+ (Imonton.getLayoutParams().width)+ (sep* cpad))+ Math.round((((pbaraja* nbars)-14)/3.0))* Math.round((sepm* anchoc/oancho))- Math.round(((ncarta- jnjugs()*7+1+o)/3.0)-1)* Math.round((sepm* anchoc/oancho)));
                                     if (cerrado) {
-                                        mError2 = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                                        mError2.setRepeatCount(0);
-                                        mError2.setDuration((long) (vel / 1.8));
-                                        aError2.addAnimation(mError2);
+                                        mVuelo2 = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                                        mVuelo2.setRepeatCount(0);
+                                        mVuelo2.setDuration((long) (vel / 1.8));
+                                        aVuelo2.addAnimation(mVuelo2);
                                         Ianim2.setImageBitmap(rback);
                                     } else {
                                         if (descu) Ianim2.setImageBitmap(numeros(cardes));
@@ -1455,12 +1455,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                     Ianim2.invalidate();
                                     Ianim2.setVisibility(View.VISIBLE);
 
-                                    mError2 = new TranslateAnimation(0, (float) (finimghty2 - ordposx[jug][car]), 0, (float) (getmontony() - ordposy[jug][car]));
-                                    mError2.setInterpolator(new LinearInterpolator());
-                                    mError2.setRepeatCount(0);
-                                    mError2.setDuration((long) (vel / 1.8));
-                                    aError2.addAnimation(mError2);
-                                    mError2.setAnimationListener(new Animation.AnimationListener() {
+                                    mVuelo2 = new TranslateAnimation(0, (float) (finimgx2 - ordposx[jug][car]), 0, (float) (getmontony() - ordposy[jug][car]));
+                                    mVuelo2.setInterpolator(new LinearInterpolator());
+                                    mVuelo2.setRepeatCount(0);
+                                    mVuelo2.setDuration((long) (vel / 1.8));
+                                    aVuelo2.addAnimation(mVuelo2);
+                                    mVuelo2.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
                                         }
@@ -1479,7 +1479,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                         public void onAnimationRepeat(Animation animation) {
                                         }
                                     });
-                                    Ianim2.startAnimation(aError2);
+                                    Ianim2.startAnimation(aVuelo2);
                                 }
                             }
 
@@ -1488,7 +1488,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
                             }
                         });
-                        Ianim2.startAnimation(aError);
+                        Ianim2.startAnimation(aVuelo);
                     }
                 }, v / 4);
             }
@@ -2229,11 +2229,11 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         oposy = (int) ((Height() - getStatusBarHeight()) * fmano / (nfilas + 1.0) * nfilas
                 + ((Height() - getStatusBarHeight()) * fmano / (nfilas + 1.0) - (altoc + cpad * 2)) * 0.5);
 
-        double parComp;
-        if (njugs == 2) parComp = 0.335;
-        else if (njugs == 3) parComp = 0.34;
-        else parComp = 0.33;
-        double ymarc = (Height() - getStatusBarHeight()) * parComp;
+        double fmarc;
+        if (njugs == 2) fmarc = 0.335;
+        else if (njugs == 3) fmarc = 0.34;
+        else fmarc = 0.33;
+        double ymarc = (Height() - getStatusBarHeight()) * fmarc;
 
         // Half of the free space under the hand after reserving 1/20 of the height. It never drops
         // below 1/250 of the usable height.
@@ -3420,12 +3420,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 }
             } else {
                 //Con 4 jugadores en pantallas alargadas se usa un separador mas corto
-                String interespaisla;
+                String separador;
                 // A 4-player screen with a height-to-width ratio of at least 1.85 gets the short
                 // separator.
                 if (((double) Height() * 1. / Width() >= 1.85) && (njugs == 4))
-                    interespaisla = "/";
-                else interespaisla = " / ";
+                    separador = "/";
+                else separador = " / ";
                 String tmp = "";
                 //La puntuacion del humano va primero
                 if (npunts > 0)
@@ -3436,9 +3436,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     // After the first hand, the human's score leads and the others follow in
                     // order. Before it, every player, the human included, shows 0.
                     if (npunts > 0)
-                        tmp += (j == hjug ? "" : interespaisla + (puntuacion[j].chinchon[npunts - 1] ? "CH" : Integer.toString(puntuacion[j].punts[npunts - 1])));
+                        tmp += (j == hjug ? "" : separador + (puntuacion[j].chinchon[npunts - 1] ? "CH" : Integer.toString(puntuacion[j].punts[npunts - 1])));
                     else {
-                        if (j > 0) tmp += interespaisla;
+                        if (j > 0) tmp += separador;
                         tmp += "0";
                     }
                 }
@@ -4217,15 +4217,15 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
     public void setMens(String s) {
         ((TextView) findViewById(R.id.Mens)).setText(s);
-        int xml;
+        int ymargen;
         // The two "place your cards" prompts sit at ymensa. Every other message sits at ymens.
         if (s.equals(getString(R.string.poncartas)) || s.equals(getString(R.string.pontuscartas)))
-            xml = ymensa;
+            ymargen = ymensa;
         else
-            xml = ymens;
+            ymargen = ymens;
         RelativeLayout.LayoutParams lp;
         lp = (RelativeLayout.LayoutParams) findViewById(R.id.LayoutM).getLayoutParams();
-        lp.setMargins(0, xml, 0, 0);
+        lp.setMargins(0, ymargen, 0, 0);
         findViewById(R.id.LayoutM).setLayoutParams(lp);
 
     }
@@ -4681,14 +4681,14 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 // Drag threshold in pixels is 1 plus 3% of the horizontal dpi, at least 3. For
                 // example, 160 dpi gives 5 px and 420 dpi gives 13 px. Smaller moves still count
                 // as a tap.
-                int Rosarix=(int)(1.0+0.03*getResources().getDisplayMetrics().xdpi);
-                if (Rosarix<3) Rosarix=3;
+                int umbral=(int)(1.0+0.03*getResources().getDisplayMetrics().xdpi);
+                if (umbral<3) umbral=3;
                 // Once past the threshold, the floating Imover image stands in for the card.
                 // movida stays true until the next drag starts, so the release is not turned into
                 // a click.
                 if (!movida&&(
-                                Math.abs(event.getX() - antx) >Rosarix
-                                ||Math.abs(event.getY() - anty) >Rosarix)) {
+                                Math.abs(event.getX() - antx) >umbral
+                                ||Math.abs(event.getY() - anty) >umbral)) {
                     Imover.setVisibility(View.VISIBLE);
                     v.setVisibility(View.GONE);
                     Bcartas[mov].setVisibility(View.GONE);
@@ -4758,7 +4758,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             boolean b1=false;
             if (mov!=-1) {
-                int Recolteco=-1;
+                int hueco=-1;
 
                 if (movida) {
                     v.setVisibility(View.VISIBLE);
@@ -4775,45 +4775,45 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                     (posx>posivx[i]&&
                                             posx<posivx[i+1]))||
                                     (i==0&&posx<posivx[i]))) continue;
-                            Recolteco=i;
+                            hueco=i;
                         }
                     }
                     // The dragged card's entries are saved, the cards in between are shifted, and
                     // the saved entries go into the target slot. cartasjug, ligada, sels and
                     // puesta must always move together. sels rows move as references, not copies.
-                    if (Recolteco!=-1&&Recolteco!=mov) {
+                    if (hueco!=-1&&hueco!=mov) {
                         b1=true;
-                        tcarta Recolta=cartasjug[hjug][mov];
-                        int Recoltli=ligada[hjug][mov];
-                        boolean[] Recoltsel=sels[mov];
-                        tpuesta Recoltpu=puesta[hjug][mov];
-                        if (Recolteco<mov) {
+                        tcarta cartamov=cartasjug[hjug][mov];
+                        int ligadamov=ligada[hjug][mov];
+                        boolean[] selmov=sels[mov];
+                        tpuesta puestamov=puesta[hjug][mov];
+                        if (hueco<mov) {
                             //Left
 
-                            if (!(posx < posivx[Recolteco])) Recolteco++;
+                            if (!(posx < posivx[hueco])) hueco++;
 
-                            for (int i=mov;i>Recolteco;i--){
+                            for (int i=mov;i>hueco;i--){
                                 cartasjug[hjug][i]=cartasjug[hjug][i-1];
                                 ligada[hjug][i]=ligada[hjug][i-1];
                                 sels[i]=sels[i-1];
                                 puesta[hjug][i]=puesta[hjug][i-1];
                             }
-                        } else if (Recolteco>mov) {
+                        } else if (hueco>mov) {
                             //Right
-                            for (int i=mov;i<Recolteco;i++){
+                            for (int i=mov;i<hueco;i++){
                                 cartasjug[hjug][i]=cartasjug[hjug][i+1];
                                 ligada[hjug][i]=ligada[hjug][i+1];
                                 sels[i]=sels[i+1];
                                 puesta[hjug][i]=puesta[hjug][i+1];
                             }
                         } else {
-                            Recolteco=-1;
+                            hueco=-1;
                         }
-                        if (Recolteco!=-1) {
-                            cartasjug[hjug][Recolteco]=Recolta;
-                            puesta[hjug][Recolteco]=Recoltpu;
-                            ligada[hjug][Recolteco]=Recoltli;
-                            sels[Recolteco]=Recoltsel;
+                        if (hueco!=-1) {
+                            cartasjug[hjug][hueco]=cartamov;
+                            puesta[hjug][hueco]=puestamov;
+                            ligada[hjug][hueco]=ligadamov;
+                            sels[hueco]=selmov;
 
                             dcarjug();
 
@@ -5459,7 +5459,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	{
         int valor;
         int palo; //1:oro , 2:copa 3: espada 4: basto
-        //Jolker => palo<0
+        //Joker => palo<0
         public tcarta(int Nvalor,int Npalo)
         {
             valor=Nvalor;
