@@ -3108,7 +3108,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
      */
     private void ponecar(int rj, int jug, int comb, int k, boolean b) {
         if (!b) {
-            dsel2(jug, k, 5, 2, coljug[rj][comb], false);
+            dsel2(jug, k, defsep, defanc, coljug[rj][comb], false);
             dibcarta(jug, k);
             puesta[jug][k].bol = true;
             puesta[jug][k].jugpues = rj;
@@ -3283,7 +3283,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     if (sels[i][1]) {
                         sels[i][1] = false;
                         sels[i][0] = true;
-                        dsel2(hjug, i, 5, 2, coljug[hjug][0], false);
+                        dsel2(hjug, i, defsep, defanc, coljug[hjug][0], false);
                     }
                 }
             }
@@ -3976,7 +3976,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
   //sombrea o anilla una combinacion de cartas existente en el tablero segun lo que indiquemos
 
-    protected void dsel2(int jug, int cart, int jugreal, int combinacion, int bcolor, boolean boblig) {
+    protected void dsel2(int jug, int cart, int sep, int anc, int bcolor, boolean boblig) {
         // Icartas is indexed by player, as the setup lays the rows out. The human's cards are in
         // Bcartas.
         int jugreal2=jug;
@@ -4128,7 +4128,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 puesta[jugpues][p].jugpues = jugpues;
                 dibcarta(jugpues, p);
 //COLOCO LA CARTA DEL COLOR DEL JUGADOR CON SU PUNTUACIÓN
-                dsel2(jugpues, p, 5, 2, coljug[jugpues][ligada[jugpues][p] - 1], true);
+                dsel2(jugpues, p, defsep, defanc, coljug[jugpues][ligada[jugpues][p] - 1], true);
             }
             // Returning false lets the caller go straight on to the next player, because nothing
             // is left to wait for.
@@ -4151,7 +4151,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
 //COLOCO LA CARTA DEL COLOR DEL JUGADOR CON SU PUNTUACIÓN
                                 dibcarta(jugpues, q);
-                                dsel2(jugpues, q, 5, 2, coljug[jugpues][p], false);
+                                dsel2(jugpues, q, defsep, defanc, coljug[jugpues][p], false);
                                 bb = true;
                             }
                         }
@@ -4473,7 +4473,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
     private void jugpone(int com) {
 
-        dsel2(hjug, com, 5, 2, coljug[jugpuso][combpuso], false);
+        dsel2(hjug, com, defsep, defanc, coljug[jugpuso][combpuso], false);
         psonido(R.raw.comb);
 
         // The card is tied to the combination currently on offer (jugpuso, combpuso), stored
@@ -4654,12 +4654,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         boolean nfondo=false;
                         for (int j = 0; j < 2; j++) {
                             if (sels[i][j]) {
-                                dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
+                                dsel2(hjug,i,defsep,defanc,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
                                 nfondo = true;
                             }
                             if (puesta[hjug][i].bol&&puesta[hjug][i].comb==j+1) {
                                 if (puesta[hjug][i].jugpues != hjug) {
-                                    dsel2(hjug,i,5,2,coljug[puesta[hjug][i].jugpues][j],(puesta[hjug][i].jugpues!=jugpuso||puesta[hjug][i].comb!=combpuso+1||!poniendo));
+                                    dsel2(hjug,i,defsep,defanc,coljug[puesta[hjug][i].jugpues][j],(puesta[hjug][i].jugpues!=jugpuso||puesta[hjug][i].comb!=combpuso+1||!poniendo));
                                     nfondo = true;
                                 }
                             }
@@ -4720,12 +4720,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     boolean nfondo=false;
                     for (int j = 0; j < 2; j++) {
                         if (sels[i][j]) {
-                            dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
+                            dsel2(hjug,i,defsep,defanc,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
                             nfondo = true;
                         }
                         if (puesta[hjug][i].bol&&puesta[hjug][i].comb==j+1) {
                             if (puesta[hjug][i].jugpues != hjug) {
-                                dsel2(hjug,i,5,2,coljug[puesta[hjug][i].jugpues][j],(puesta[hjug][i].jugpues!=jugpuso||puesta[hjug][i].comb!=combpuso+1||!poniendo));
+                                dsel2(hjug,i,defsep,defanc,coljug[puesta[hjug][i].jugpues][j],(puesta[hjug][i].jugpues!=jugpuso||puesta[hjug][i].comb!=combpuso+1||!poniendo));
                                 nfondo = true;
                             }
                         }
@@ -4822,12 +4822,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 boolean nfondo=false;
                                 for (int j = 0; j < 2; j++) {
                                     if (sels[i][j]) {
-                                        dsel2(hjug,i,5,2,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
+                                        dsel2(hjug,i,defsep,defanc,coljug[hjug][j],(jugpuso!=hjug||combpuso!=j)&&poniendo);
                                         nfondo = true;
                                     }
                                     if (puesta[hjug][i].bol&&puesta[hjug][i].comb==j+1) {
                                         if (puesta[hjug][i].jugpues != hjug) {
-                                            dsel2(hjug,i,5,2,coljug[puesta[hjug][i].jugpues][j],(puesta[hjug][i].jugpues!=jugpuso||puesta[hjug][i].comb!=combpuso+1||!poniendo));
+                                            dsel2(hjug,i,defsep,defanc,coljug[puesta[hjug][i].jugpues][j],(puesta[hjug][i].jugpues!=jugpuso||puesta[hjug][i].comb!=combpuso+1||!poniendo));
                                             nfondo = true;
                                         }
                                     }
@@ -5129,7 +5129,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				for (int j = 0; j < 7; j++) {
 					for (int k = 0; k < 2; k++) {
 						if (sels[j][k])
-							dsel2(hjug, j, 5, 2, coljug[hjug][k],
+							dsel2(hjug, j, defsep, defanc, coljug[hjug][k],
 									((jugpuso != hjug) || (combpuso != k))
 											&& poniendo);
 						if (puesta[hjug][j].bol)
@@ -5138,8 +5138,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 								dsel2(
 										hjug,
 										j,
-										5,
-										2,
+										defsep,
+										defanc,
 										coljug[puesta[hjug][j].jugpues][k],
 										!((puesta[hjug][j].jugpues == jugpuso)
 												&& (puesta[hjug][j].comb == combpuso + 1) && poniendo));
@@ -5153,8 +5153,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 								dsel2(
 										i,
 										j,
-										5,
-										2,
+										defsep,
+										defanc,
 										coljug[puesta[i][j].jugpues][k],
 										!((puesta[i][j].jugpues == jugpuso)
 												&& (puesta[i][j].comb == combpuso + 1) && poniendo));
@@ -5536,7 +5536,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					
 					if (sels[c][cj])
 					{
-						dsel2(hjug,c,5,2,coljug[hjug][cj],((jugpuso!=hjug)||(combpuso!=cj))&&poniendo);  
+						dsel2(hjug,c,defsep,defanc,coljug[hjug][cj],((jugpuso!=hjug)||(combpuso!=cj))&&poniendo);  
 						bol=true;
 					}
 					// puesta comb is 1-based while cj is 0-based, hence cj+1 here and combpuso+1
@@ -5546,7 +5546,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					{
 						if (puesta[hjug][c].jugpues!=hjug)
 						{
-							dsel2(hjug,c,5,2,coljug[puesta[hjug][c].jugpues][cj],
+							dsel2(hjug,c,defsep,defanc,coljug[puesta[hjug][c].jugpues][cj],
 									 (puesta[hjug][c].jugpues!=jugpuso)||
 									  (puesta[hjug][c].comb!=combpuso+1)||
 									  !poniendo);  
@@ -5837,7 +5837,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				{
 					sels[c][bcomb]=true;
 					sels[c][1-bcomb]=false;
-					dsel2(hjug,c,5,2,coljug[hjug][bcomb],false);
+					dsel2(hjug,c,defsep,defanc,coljug[hjug][bcomb],false);
 				}
 			} else
 			if (carta7)
