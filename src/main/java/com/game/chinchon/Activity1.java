@@ -603,7 +603,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	}
 	
 	public void dcarjug(){
-		for (int c=0;c<7;c++)
+		for (int c=0;c<ncarjug;c++)
 			Icartas[hjug][c].setImageBitmap(numeros(cartasjug[hjug][c]));
 	}
 	
@@ -729,7 +729,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		else newcoms(ncoms);
  		for (int i=0;i<ncoms;i++) {
 			int puntos=0,cont=0;
-	 		for (int k=0;k<7;k++) if (comms[i][k]==0) {
+	 		for (int k=0;k<ncarjug;k++) if (comms[i][k]==0) {
 				puntos+=vcarta(cartasjug[jug][k].valor);
 				cont+=1;
 	 		}
@@ -749,7 +749,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
  			for (c=0;c<12;c++)tcVal[c]=false;
  			boolean combi2=false,combi3=false,mismopalo=true,seguidas;
 			int palo=0,cant,cont=0;
-			for (c=0;c<7;c++) if (comms[i][c]!=0 && cartasjug[jug][c].valor!=-1) {
+			for (c=0;c<ncarjug;c++) if (comms[i][c]!=0 && cartasjug[jug][c].valor!=-1) {
 				cont+=1;
 				if ((comms[i][c])==1) {
 					combi2=true;
@@ -763,7 +763,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				if (cartasjug[jug][c].valor!=0) tcVal[cartasjug[jug][c].valor-1]=true;
 			}
 			// Seven non-joker cards in one run set nocierre, which forces a true result below.
-			if (cont==7 && combi2 && !combi3 && comesc[i][0]) nocierre=true;
+			if (cont==ncarjug && combi2 && !combi3 && comesc[i][0]) nocierre=true;
 			if (cont==6 && (combi2 && comesc[i][0] || !combi2) && 
 					(combi3 && comesc[i][1] || !combi3)) { 
 				if (!combi2 && !combi3 || combi2 && combi3) {
@@ -787,7 +787,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					// Raw valor is summed here, not vcarta, so figures and jokers weigh
 					// differently than in puedecerrar.
 					tantas=0;
-					for (int k=0;k<7;k++) 
+					for (int k=0;k<ncarjug;k++) 
 						if (comms[i][k]==0) 
 							tantas+=cartasjug[jug][k].valor;
 					if (tantas<=puntos) puntos=tantas;
@@ -797,7 +797,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			final double mediacar=0.2;
 			// Example: ncarta 30 with two players gives 0.2*16 = 3.2. With 3 points left over the
 			// estimate is 6.2, which is under 6.5, so it closes.
-			double media=mediacar*(ncarta-7*njugs)+puntos,ptmx=6.5;
+			double media=mediacar*(ncarta-ncarjug*njugs)+puntos,ptmx=6.5;
 			if (media<ptmx) {
 				if (npunts>0) {
 					boolean rparar=false;
@@ -945,7 +945,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		if (car7!=-1) comms[ncoms][car7]=1;
 		// The counter stops at 1999, so comms and comesc need at least 2000 rows, and after that
 		// the last row is overwritten. The next row is cleared so row ncoms is always blank.
-		if (ncoms<1999) ncoms+=1;
+		if (ncoms<maxcoms-1) ncoms+=1;
 		reinicializa(ncoms);
 	}
 
@@ -1030,7 +1030,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     if(comesc[o][0])comesc[ncoms][1]=true;
                     // ncoms stops at 1999, so comms needs at least 2000 rows. After that, later
                     // merges reuse the last row.
-                    if(ncoms<1999)ncoms++;
+                    if(ncoms<maxcoms-1)ncoms++;
                     reinicializa(ncoms);
                 }
             }
@@ -1099,7 +1099,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             // Later in the game the card's own value counts against keeping it, so high cards are
             // shed first. With njugs=2, nbars=1, ncarta=30: (30-14-1)/2.5=6 truncated, +1 gives 7;
             // a valor of 5 scores round(5*7*-2.25) = -79.
-            pp=(int)Math.round(car.valor*((int)((ncarta-(njugs*7)-1)/(njugs*1.25*nbars))+1)*-2.25);
+            pp=(int)Math.round(car.valor*((int)((ncarta-(njugs*ncarjug)-1)/(njugs*vulpen*nbars))+1)*punt1);
         }
         for (int p = 0; p <= 7; p++)
         {
@@ -1108,38 +1108,38 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 // The card always matches its own slot, whose comms entry is 0 here. This adds the
                 // same amount to every candidate of a level and does not change which card is
                 // lowest.
-                if (cartasjug[jug][p].valor == car.valor)pp += 52;
+                if (cartasjug[jug][p].valor == car.valor)pp += pigval;
                 // igual skips a slot that repeats an earlier identical card, so a duplicate copy
                 // counts as a run neighbour only once.
                 if ((cartasjug[jug][p].palo == car.palo) && (!igual(jug, p)) && ((cartasjug[jug][p].valor == car.valor - 1) || (cartasjug[jug][p].valor == car.valor + 1)))
                 {
-                    if (comms[cnm][p] == 0)pp += 50;
+                    if (comms[cnm][p] == 0)pp += pigpal;
                 }
             }
             if (nivel[jug] == 1)
             {
                 if (cartasjug[jug][p].valor == car.valor)
                 {
-                    if (comms[cnm][p] == 0)pp += 52;
-                    else pp += 10;
+                    if (comms[cnm][p] == 0)pp += pigval;
+                    else pp += pigvallig;
                 }
                 if ((cartasjug[jug][p].palo == car.palo) && (!igual(jug, p)) && ((cartasjug[jug][p].valor == car.valor - 1) || (cartasjug[jug][p].valor == car.valor + 1) || (cartasjug[jug][p].valor == car.valor - 2) || (cartasjug[jug][p].valor == car.valor + 2)))
                 {
-                    if (comms[cnm][p] == 0)pp += 50;
-                    else pp += 12;
+                    if (comms[cnm][p] == 0)pp += pigpal;
+                    else pp += pigpallig;
                 }
             }
             if (nivel[jug] == 2)
             {
                 if (cartasjug[jug][p].valor == car.valor)
                 {
-                    if (comms[cnm][p] == 0)pp += (nbars*52);
-                    else pp += (nbars*10);
+                    if (comms[cnm][p] == 0)pp += (nbars*pigval);
+                    else pp += (nbars*pigvallig);
                 }
                 if ((cartasjug[jug][p].palo == car.palo) && (!igual(jug, p)) && ((cartasjug[jug][p].valor == car.valor - 1) || (cartasjug[jug][p].valor == car.valor + 1)))
                 {
-                    if (comms[cnm][p] == 0)pp += 50;
-                    else pp += 12;
+                    if (comms[cnm][p] == 0)pp += pigpal;
+                    else pp += pigpallig;
                 }
                 if ((cartasjug[jug][p].palo == car.palo) && (!igual(jug, p)) && ((cartasjug[jug][p].valor == car.valor - 2) || (cartasjug[jug][p].valor == car.valor + 2)))
                 {
@@ -1264,12 +1264,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             gdb=(GradientDrawable)Tjug[j].getBackground();
             if (j==hjug)
             {
-                if (gtjug[j]!=1)gdb.setColor(0xFFFFFFFF);
-                else gdb.setColor(0xFFFFFF00);
+                if (gtjug[j]!=1)gdb.setColor(Color.WHITE);
+                else gdb.setColor(Color.YELLOW);
             }
             else
             {
-                gdb.setColor(0xFF000000);
+                gdb.setColor(Color.BLACK);
             }
         }
     }
@@ -1337,7 +1337,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         double spa=0.25;
                         if(cartashd) spa=0.3571428571428571428571;
                         if (rd)
-                            pini = (int)((int)(((Width()- (Imonton.getLayoutParams().width*2 + (spa*cpad)))/2.0)+ (Imonton.getLayoutParams().width) +(spa*cpad)) + Math.round((((pbaraja*nbars)-14)/3.0))* Math.round((sepm*anchoc/oancho)) - Math.round(((ncarta- njugs*7+2)/3.0)-1)* Math.round((sepm*anchoc/oancho)) );
+                            pini = (int)((int)(((Width()- (Imonton.getLayoutParams().width*2 + (spa*cpad)))/2.0)+ (Imonton.getLayoutParams().width) +(spa*cpad)) + Math.round((((pbaraja*nbars)-14)/3.0))* Math.round((sepm*anchoc/oancho)) - Math.round(((ncarta- njugs*ncarjug+2)/3.0)-1)* Math.round((sepm*anchoc/oancho)) );
                         else
                             pini = (int)((int)(((Width()- (Imonton.getLayoutParams().width*2 + (spa*cpad)))/2.0)) + Math.round((((pbaraja*2)-14)/3.0))* Math.round((sepm*anchoc/oancho)) - Math.round((ncarq/3.0)-1)* Math.round((sepm*anchoc/oancho)) );
                         // A drawn card thrown at once flies from the pile straight to the discard
@@ -1345,7 +1345,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         if (car == 7)
                         {
                             inimgy = getmontony();
-                            finimgx = (int) ((int)(((Width()- (Imonton.getLayoutParams().width*2 + (spa*cpad)))/2.0)+ (Imonton.getLayoutParams().width)+ (spa*cpad))+ Math.round((((pbaraja* nbars)-14)/3.0))* Math.round((sepm*anchoc/oancho)) -Math.round(((ncarta- jnjugs()*7+2)/3.0)-1)* Math.round((sepm*anchoc/oancho)) );
+                            finimgx = (int) ((int)(((Width()- (Imonton.getLayoutParams().width*2 + (spa*cpad)))/2.0)+ (Imonton.getLayoutParams().width)+ (spa*cpad))+ Math.round((((pbaraja* nbars)-14)/3.0))* Math.round((sepm*anchoc/oancho)) -Math.round(((ncarta- jnjugs()*ncarjug+2)/3.0)-1)* Math.round((sepm*anchoc/oancho)) );
                         }
                         else
                         {
@@ -1441,7 +1441,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                     layoutParams.setMargins((int) ordposx[jug][car], (int) ordposy[jug][car], 0, 0);
                                     Ianim2.setLayoutParams(layoutParams);
 
-                                    int finimgx2 = (int) ((int)(((Width()- (Imonton.getLayoutParams().width*2 + (sep* cpad)))/2.0)+ (Imonton.getLayoutParams().width)+ (sep* cpad))+ Math.round((((pbaraja* nbars)-14)/3.0))* Math.round((sepm* anchoc/oancho))- Math.round(((ncarta- jnjugs()*7+1+o)/3.0)-1)* Math.round((sepm* anchoc/oancho)));
+                                    int finimgx2 = (int) ((int)(((Width()- (Imonton.getLayoutParams().width*2 + (sep* cpad)))/2.0)+ (Imonton.getLayoutParams().width)+ (sep* cpad))+ Math.round((((pbaraja* nbars)-14)/3.0))* Math.round((sepm* anchoc/oancho))- Math.round(((ncarta- jnjugs()*ncarjug+1+o)/3.0)-1)* Math.round((sepm* anchoc/oancho)));
                                     if (cerrado) {
                                         mVuelo2 = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                                         mVuelo2.setRepeatCount(0);
@@ -1552,7 +1552,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			// The npunts>0 check keeps the first hand from reading punts[-1]. A player left out
 			// keeps the cartasjug they already had.
 			if (npunts>0 && puntuacion[p].punts[npunts-1]>=valsalir) repartir=false;
-			for (int c=0;c<7;c++){
+			for (int c=0;c<ncarjug;c++){
 				puesta[p][c].bol=false;
 				puesta[p][c].jugpues=0;
 				puesta[p][c].comb=0;
@@ -1565,10 +1565,10 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			}//for (int c=0...
 			menos[p]=false;
 			if (repartir){
-				for (int c=0;c<7;c++){
+				for (int c=0;c<ncarjug;c++){
 					cartasjug[p][c]=carta[ncarta+c];
 				}//for (int c=0...
-				ncarta+=7;
+				ncarta+=ncarjug;
 				// Slot 7 of each hand starts the hand empty.
 				cartasjug[p][7]=cartacero;
 			}//if (repartir)
@@ -1611,7 +1611,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		}//for (int p=0...
 		dcarmon();
 		dcardes();
-		for (int c=0;c<7;c++){
+		for (int c=0;c<ncarjug;c++){
 			sels[c][0]=false;
 			sels[c][1]=false;
 			for (int p=0;p<njugs;p++){
@@ -1674,7 +1674,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	//Cargar nombres en nombre jugs
 	protected void asignombres() {
 
-		getSharedPreferences("Chinchon", 0);
+		getSharedPreferences("Chinchon", MODE_PRIVATE);
 
 		for (int p=0;p<njugs;p++){
 			int h=p;
@@ -1708,13 +1708,13 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	public void nuevo(boolean jcerrado){
 			npunts=0;
 		// Player count is capped at 4.
-		if (njugs>4) njugs=4;
+		if (njugs>maxjugs) njugs=maxjugs;
 			jugemp=(int)(Math.random()*njugs);
 			asiglugs();
-			if (newpos==91) hjug=arr;else hjug=abj;
+			if (newpos==idm_arriba) hjug=arr;else hjug=abj;
 			//Borrar marcas juegos y Chinchones
 			for (int i=0;i<njugs;i++){
-				for (int j=0;j<50;j++){
+				for (int j=0;j<maxpun;j++){
 					puntuacion[i].punts[j]=0;
 					puntuacion[i].regan[j]=false;
 					puntuacion[i].chinchon[j]=false;
@@ -1861,13 +1861,13 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         if (preferenceSettings.getString("CartasHD", "Auto").equals("HD") ||
                 (preferenceSettings.getString("CartasHD", "Auto").equals("Auto") && (Height() > 480))){
             cartashd = true;
-            oalto =351;
-            oancho =229;
-            sepm = 6;
+            oalto =oaltohd;
+            oancho =oanchohd;
+            sepm = sepmhd;
         }else{
-            oalto =110;
-            oancho =80;
-            sepm = 2;
+            oalto =oaltold;
+            oancho =oanchold;
+            sepm = sepmld;
         }
         boolean cargarm = se.getBoolean("Cargar", false);
         demostracion = se.getBoolean("Demo", false);
@@ -2264,7 +2264,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         // inside padded frames (Bcartas). Opponents get padded, rounded views whose positions are
         // stored in ordposx/ordposy.
         for (int i = 0; i < njugs; i++) {
-            for (int j = 0; j < 7; j++) {
+            for (int j = 0; j < ncarjug; j++) {
                 int nj;
                 // Portrait: nj is the opponent's row, skipping the human seat. Counterclockwise
                 // play reverses the order. With 4 players and the human at seat 0, seat 1 gets row
@@ -2280,7 +2280,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
                 // The gap between columns when all ncol padded cards fit side by side. When it is
                 // 0 or less, the columns overlap at a step of (Width - card) / (ncol - 1).
-                int ncol = njug2 + 7;
+                int ncol = njug2 + ncarjug;
                 // hueco entre cartas si caben todas con separación
                 int esp = (int) ((Width() - cpad * 2 - ncol * (anchoc + cpad * 2.0)) / (ncol + 1));
                 // Landscape side players: not in a two-player game, not the seat across from the
@@ -2294,7 +2294,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                         // left-hand seat goes in the first gap, or at x = 0 when there is no gap.
                         if (!((i == 1 && sentidoreloj) || (i == 2 && !sentidoreloj && njugs == 3)
                                 || (i == 3 && !sentidoreloj))) {
-                            int n = ncartoresto + 7;
+                            int n = ncartoresto + ncarjug;
                             _xp = esp * (n + 1) + cpad + (anchoc + cpad * 2) * n;
                         } else {
                             _xp = esp + cpad;
@@ -2723,7 +2723,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         for (int i = 0; i < 100; i++) {
             carta[i] = new tcarta(0, 0);
         }
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < maxjugs; i++) {
             puntuacion[i] = new tpunt();
         }
         asiglugs();
@@ -2987,7 +2987,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
      */
     protected boolean pusotodas(int j) {
         //retorna true si el jugador ha puesto todas sus cartas
-        for (int i = 0; i < 7; i++)
+        for (int i = 0; i < ncarjug; i++)
             if (!puesta[j][i].bol) return false;
         return true;
     }
@@ -3136,7 +3136,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             // repeat until one places nothing.
             do {
                 pus = false;
-                for (int k = 0; k < 7; k++)
+                for (int k = 0; k < ncarjug; k++)
                     if (!puesta[j][k].bol && (ligada[j][k] == 0) &&
                             (((cartasjug[j][k].palo == palpuso) || (cartasjug[j][k].valor == -1)))) {
                         if (cartasjug[j][k].valor == -1) {
@@ -3166,7 +3166,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                             puscomb[j][com] = true;
                             //Recorro las cartas del jugador ligadas a esta escalera
                             //solo estas podran ponerse a la sombra
-                            for (int i = 0; i < 7; i++) {
+                            for (int i = 0; i < ncarjug; i++) {
                                 if (ligada[j][i] == com + 1) ponecar(jugpuso, j, comb, i, comprobar);
                             } //Actualizo los limites máximo y mínimo de cada escalera
                             // The limits jump to the far end of the joined run, so the loop keeps
@@ -3182,7 +3182,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             int cval = -1;
             // cval holds the value of the real cards linked to comb in jugpuso's hand; its jokers
             // are passed over. It stays -1 when none is linked, and then only wildcards match.
-            for (int k = 0; k < 7; k++) {
+            for (int k = 0; k < ncarjug; k++) {
                 if (ligada[jugpuso][k] == comb + 1 && cartasjug[jugpuso][k].valor != -1) {
                     cval = cartasjug[jugpuso][k].valor;
                 }
@@ -3191,12 +3191,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             int compv = -1;
             // compv is the player's own unplaced trio of the same value, so its cards may be laid
             // on too. It is 0 when there is none.
-            for (int k = 0; k < 7; k++) {
+            for (int k = 0; k < ncarjug; k++) {
                 for (int compa = 0; compa < 2; compa++)
                     if (cartasjug[j][k].valor == cval && ligada[j][k] == compa + 1 &&
                             !esc[j][compa] && !puscomb[j][compa]) compv = compa + 1;
             }
-            for (int k = 0; k < 7; k++) {
+            for (int k = 0; k < ncarjug; k++) {
                 if (!puesta[j][k].bol) {
                     int tmp = ligada[j][k];
                     if (((tmp == 0) || (tmp == compv)) && ((cartasjug[j][k].valor == cval) || (cartasjug[j][k].valor == -1)))
@@ -3207,7 +3207,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     }
 
     private void finponer() {
-        int[] c = new int[7];
+        int[] c = new int[ncarjug];
         boolean cpua, bcarta;
         if (pausado) return;
         if (jugando) return;
@@ -3230,7 +3230,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             int ci = 0;
             // c is filled with the selected positions first and padded with -1. ci counts them.
             // One or two cards cannot form a group.
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < ncarjug; i++) {
                 c[i] = -1;
                 if (sels[i][0]) {
                     c[ci++] = i;
@@ -3248,7 +3248,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 cpua = false;
             } else esc[hjug][0] = besc;
             int ci1 = 0;
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < ncarjug; i++) {
                 c[i] = -1;
                 if (sels[i][1]) c[ci1++] = i;
                 else c[i] = -1;
@@ -3266,7 +3266,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 }
             } else {
                 esc[hjug][1] = besc;
-                if (ci1 != 0) for (int i = 0; i < 7; i++) {
+                if (ci1 != 0) for (int i = 0; i < ncarjug; i++) {
                     // Cards of a valid second group are taken back out of the loose points.
                     if (sels[i][1]) puntsotroj -= vcarta(cartasjug[hjug][i].valor);
                 }
@@ -3279,7 +3279,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             }
             //Online solo la segunda combinacion seleccionada pasa a ser la primera
             if ((ci == 0) && (ci1 > 0) && online) {
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < ncarjug; i++) {
                     if (sels[i][1]) {
                         sels[i][1] = false;
                         sels[i][0] = true;
@@ -3289,7 +3289,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             }
             if (advertencia && (jugcerr != hjug) && cpua) {
                 ci = 0;
-                for (int i = 0; i < 7; i++)
+                for (int i = 0; i < ncarjug; i++)
                     if (sels[i][1] || sels[i][0]) ci++;
                 if (ci == 0) {
                     //No ha seleccionado nada teniendo combinaciones sin poner: se le advierte
@@ -3301,7 +3301,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     // found has none of its cards already placed.
                     for (int a = 0; a < ncoms; a++) {
                         bcarta = true;
-                        for (int i = 0; i < 7; i++)
+                        for (int i = 0; i < ncarjug; i++)
                             if ((comms[a][i] != 0) &&
                                     puesta[hjug][i].bol) bcarta = false;
                     }
@@ -3313,7 +3313,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                                 .setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         setMens("");
-                                        for (int i = 0; i < 7; i++) ligada[hjug][i] = 0;
+                                        for (int i = 0; i < ncarjug; i++) ligada[hjug][i] = 0;
                                         menos[hjug] = false;
                                         poncar(hjug);
                                     }
@@ -3334,7 +3334,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 // sits in one of the two groups.
                 if ((jugcerr == hjug) && !cerrfin) menos[hjug] = true;
                 else menos[hjug] = false;
-                for (int i = 0; i < 7; i++)
+                for (int i = 0; i < ncarjug; i++)
                     if (!sels[i][0] && !sels[i][1]) {
                         menos[hjug] = false; //Si no todas las cartas se ponen en combinaciones no se puede acabar;
                         ligada[hjug][i] = 0;
@@ -3479,7 +3479,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         // the history keeps at most 50 rounds. When full, every slot shifts one place left and the
         // oldest round is dropped, e.g. with npunts 50 slot k takes slot k+1 for k 0..48, and the
         // new round reuses slot 49.
-        if (npunts<50){
+        if (npunts<maxpun){
             npunts++;
         }else{
             //desplazo las puntuaciones para dejar sitio a la nueva
@@ -3507,7 +3507,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 int sinvalor=0;
                 // escarriba and escabajo stay true only if the flag is set and all seven cards sit
                 // in group 1 (or group 2). sinvalor counts cards whose valor is -1.
-                for (int k=0;k<7;k++){
+                for (int k=0;k<ncarjug;k++){
                     if (ligada[j][k]!=1) escarriba=false;
                     if (ligada[j][k]!=2) escabajo=false;
                     if (cartasjug[j][k].valor==-1) sinvalor++;
@@ -3517,7 +3517,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     if (menos[j]){
                         sumados[j]=-10;
                     }else{
-                        for (int k=0;k<7;k++){
+                        for (int k=0;k<ncarjug;k++){
                             if (!puesta[j][k].bol){
                                 sumados[j]+=vcarta(cartasjug[j][k].valor);
                             }
@@ -3860,7 +3860,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         mejorcom=-1;
         for (int i1=ncoms-1;i1>=0;i1--){
             puntos2=0;
-            for (int j=0;j<7;j++){
+            for (int j=0;j<ncarjug;j++){
                 if (comms[i1][j]==0){
                     puntos2= puntos2 + vcarta(cartasjug[jugador][j].valor);
                 }
@@ -3875,7 +3875,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         }else{mejorcom=-1;}
         // with no combination, every card is unlinked and both run flags are cleared.
         if (mejorcom==-1) {
-            for (int j=0;j<7;j++){
+            for (int j=0;j<ncarjug;j++){
                 ligada[jugador][j]=0;
             }
             esc[jugador][0]=false;
@@ -3885,7 +3885,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         else{
             boolean tieneesc=false;
             boolean tienemenu=false;
-            for (int j=0;j<7;j++){
+            for (int j=0;j<ncarjug;j++){
                 ligada[jugador][j]=comms[mejorcom][j];
                 if (ligada[jugador][j]==1)tieneesc=true;
                 if (ligada[jugador][j]==2)tienemenu=true;
@@ -3895,7 +3895,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             // when both groups exist but only group 1 is a run, the group numbers are swapped so
             // the run is always group 2 with esc[1] set.
             if (tieneesc&&tienemenu&&esc[jugador][0]&&!esc[jugador][1]){
-                for (int j=0;j<7;j++) {
+                for (int j=0;j<ncarjug;j++) {
                     if (ligada[jugador][j] == 1) {
                         ligada[jugador][j] = 2;
                     } else if (ligada[jugador][j] == 2) {
@@ -3917,7 +3917,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         // the last matching card.
         minmm=20;
         maxmm=-1;
-        for (int i=0;i<7;i++){
+        for (int i=0;i<ncarjug;i++){
             if ((ligada[jugador][i]==valor+1)&&(cartasjug[jugador][i].valor!=-1)){
                 palmm=cartasjug[jugador][i].palo;
                 if (cartasjug[jugador][i].valor>maxmm){maxmm=cartasjug[jugador][i].valor;}
@@ -3944,7 +3944,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         }
         else{
             for(int i=0;i<njugs;i++){
-                for (int j=0;j<7;j++){
+                for (int j=0;j<ncarjug;j++){
                     // comb is stored one higher than combpuso.
                     if ((puesta[i][j].jugpues==jugpuso)&&(puesta[i][j].comb==combpuso+1)) {
                         // seleccion 2 dims the matching backgrounds to alpha 95 of 255; any other
@@ -4017,7 +4017,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 if (!poniendo && !pusohjug)
                     if (puscomb[hjug][p] == false) {
                         boolean pone = false;
-                        for (int q = 0; q < 7; q++)
+                        for (int q = 0; q < ncarjug; q++)
                             if (sels[q][p]) pone = true;
                         if (pone) {
                             dcarpone(hjug, p);//borro los botones
@@ -4109,7 +4109,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         else
             menos[jugpues] = false;
 
-        for (p = 0; p < 7; p++)
+        for (p = 0; p < ncarjug; p++)
             if (ligada[jugpues][p] == 0) menos[jugpues] = false;
 
         if (menos[jugpues]) {
@@ -4120,7 +4120,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
             }
 
-            for (p = 0; p < 7; p++) {
+            for (p = 0; p < ncarjug; p++) {
                 puscomb[jugpues][0] = true;
                 puscomb[jugpues][1] = true;
                 puesta[jugpues][p].bol = true;
@@ -4141,7 +4141,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 if (!bb) {
 //comprobar que aún no haya puesto esta combinación
                     if (!puscomb[jugpues][p]) {
-                        for (q = 0; q < 7; q++) {
+                        for (q = 0; q < ncarjug; q++) {
                             // ligada uses 1-based combination numbers, with 0 meaning the card is
                             // unlinked.
                             if ((ligada[jugpues][q] == p + 1) && (puesta[jugpues][q].bol == false)) {
@@ -4234,8 +4234,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 //ordeno las cartas por combinación y valor
         int p, q;
         if (jug == hjug) ligcars(hjug);
-        for (p = 0; p < 7; p++) {
-            for (q = p + 1; q < 7; q++) {
+        for (p = 0; p < ncarjug; p++) {
+            for (q = p + 1; q < ncarjug; q++) {
                 // && binds tighter than ||, so this reads as ((q has a lower combination, or p is
                 // unlinked) and q is linked) or (same combination and q has a lower value). Linked
                 // cards therefore come first by combination number, unlinked (0) last, and each
@@ -4266,7 +4266,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
 //relleno los huecos de las escaleras con los comodines (valor -1)
         int o = 0, ant = 0;
-        for (q = 0; q < 7; q++) {
+        for (q = 0; q < ncarjug; q++) {
             if ((ligada[jug][q] != 0) && (o == ligada[jug][q]) && (ant != 0)
                     && (cartasjug[jug][q].valor - ant > 1)) {
                 p = 0;
@@ -4344,7 +4344,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
 //******************************************COMPROBAR SI HAY CHINCHON
         int p, hu = 0;
-        for (p = 0; p < 7; p++)
+        for (p = 0; p < ncarjug; p++)
             if (cartasjug[jug][p].valor == -1)//comprobar si hay comodines
                 hu++;
 
@@ -4431,17 +4431,17 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 dvuel = true;
 //CAMBIO DE BARAJA
 //Recojo cartas de los jugadores con su valor
-                ncarta = njugs * 7;
+                ncarta = njugs * ncarjug;
                 int p, q, i;
                 for (p = 0; p < njugs; p++)
-                    for (q = 0; q < 7; q++) {
+                    for (q = 0; q < ncarjug; q++) {
                         // Card values are snapshotted into car before the hands are repointed at
                         // the first slots of carta, because those slots may still be the objects
                         // another hand holds; copying in place would overwrite cards not yet read.
-                        // car has 50 entries, so njugs * 7 must not exceed 50.
-                        car[p * 7+q] = new tcarta(cartasjug[p][q].valor,
+                        // car has 50 entries, so njugs * ncarjug must not exceed 50.
+                        car[p * ncarjug+q] = new tcarta(cartasjug[p][q].valor,
                                 cartasjug[p][q].palo);
-                        cartasjug[p][q] = carta[p * 7+q];
+                        cartasjug[p][q] = carta[p * ncarjug+q];
                     }
 
                 if (descu) {
@@ -4451,9 +4451,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     antcardes = cartacero;
                     ncarta++;
                 }
-                // The hands now occupy carta[0 .. njugs*7-1], followed by the kept discard, so
+                // The hands now occupy carta[0 .. njugs*ncarjug-1], followed by the kept discard, so
                 // ncarta marks the first card that baraja may reorder.
-                for (i = 0; i < njugs * 7; i++) {
+                for (i = 0; i < njugs * ncarjug; i++) {
                     carta[i].valor = car[i].valor;
                     carta[i].palo = car[i].palo;
                 }
@@ -4495,7 +4495,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
         jugpesc = -1;
         if (escpuso)
-            for (int e = 0; e < 7; e++)
+            for (int e = 0; e < ncarjug; e++)
                 if (puesta[hjug][e].jugpues == jugpuso && puesta[hjug][e].comb == combpuso + 1)
                     jugpesc = hjug;
 
@@ -4650,7 +4650,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     // Background of each of the 7 cards: the player's own selection colour for
                     // combination j, or the colour of the player in jugpues for a card placed by
                     // someone else. Cards with neither are cleared.
-                    for (int i = 0; i < 7; i++) {
+                    for (int i = 0; i < ncarjug; i++) {
                         boolean nfondo=false;
                         for (int j = 0; j < 2; j++) {
                             if (sels[i][j]) {
@@ -4715,7 +4715,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 ordcars(hjug);
                 dcarjug();
 
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < ncarjug; i++) {
 
                     boolean nfondo=false;
                     for (int j = 0; j < 2; j++) {
@@ -4741,7 +4741,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             antt=event.getEventTime();
             // View ids 0 to 6 are the hand slots and index posivx, cartasjug and the other
             // per-card arrays.
-            if (v.getId()<7&&v.getId()>=0) {
+            if (v.getId()<ncarjug&&v.getId()>=0) {
                 Imover.setElevation(10);
                 movida=false;
                 mov = v.getId();
@@ -4768,7 +4768,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     // starting row.
                     if (posy> oposy-altoc ){
                         // Hueco donde se suelta la carta
-                        for (int i=0;i<7;i++){
+                        for (int i=0;i<ncarjug;i++){
                             // The last matching gap wins. posivx needs at least 8 entries because
                             // i+1 reaches 7. The gap just left of the dragged card is skipped.
                             if (!(((i!=mov-1)&&
@@ -4817,7 +4817,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
                             dcarjug();
 
-                            for (int i = 0; i < 7; i++) {
+                            for (int i = 0; i < ncarjug; i++) {
 
                                 boolean nfondo=false;
                                 for (int j = 0; j < 2; j++) {
@@ -4856,7 +4856,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     public boolean onLongClick(View v) {
 
         if (pnuevamano) return false;
-        if  (v.getId()<7){
+        if  (v.getId()<ncarjug){
             // While echar is set and the hand is not closed, a long press arms pcerrar and
             // relabels the close button. Otherwise it toggles bcomb between 0 and 1 and highlights
             // the active combination button in the player's colour.
@@ -4943,12 +4943,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	 */
 	public void carga(String root) {
 		Depuracion2("carga", false);
-		SharedPreferences mPrefs = getSharedPreferences("Chinchon", 0);
+		SharedPreferences mPrefs = getSharedPreferences("Chinchon", MODE_PRIVATE);
 		int ncartas = mPrefs.getInt(root + "ncartas", 0);
 		// A count of 0 means nothing is saved under this prefix. fsalir writes this marker for the
 		// "Root" prefix when leaving offline.
 		if (ncartas == 0) {
-			showToast(getString(R.string.nocarga), 0);
+			showToast(getString(R.string.nocarga), Toast.LENGTH_SHORT);
 			return;
 		}
 		pcomodines = mPrefs.getInt(root + "pcomodines", 0);
@@ -5039,7 +5039,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		}
 		for (int i = 0; i < njugs; i++) {
 			menos[i] = mPrefs.getBoolean(root + "menos" + i, false);
-			for (int j = 0; j < 7; j++) {
+			for (int j = 0; j < ncarjug; j++) {
 				cval = mPrefs.getInt(root + "carta" + i + "valor" + j, 0);
 				cpal = mPrefs.getInt(root + "carta" + i + "palo" + j, 0);
 				// A hand slot saved as 0, including a null slot in graba, comes back as cartacero
@@ -5126,7 +5126,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		setMens(mesg);
 		for (int i = 0; i < njugs; i++) {
 			if (i == hjug) {
-				for (int j = 0; j < 7; j++) {
+				for (int j = 0; j < ncarjug; j++) {
 					for (int k = 0; k < 2; k++) {
 						if (sels[j][k])
 							dsel2(hjug, j, defsep, defanc, coljug[hjug][k],
@@ -5146,7 +5146,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					}
 				}
 			} else {
-				for (int j = 0; j < 7; j++) {
+				for (int j = 0; j < ncarjug; j++) {
 					for (int k = 0; k < 2; k++) {
 						if (puesta[i][j].bol)
 							if (puesta[i][j].comb == k + 1)
@@ -5211,7 +5211,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 									+ getString(R.string.navanzado);
 						else
 							msg = "";
-						showToast(msg, 1);
+						showToast(msg, Toast.LENGTH_LONG);
 					}
 				}
 			}, 500);
@@ -5297,7 +5297,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	 */
 	private void fsalir() {
 		if (!online) {
-			SharedPreferences mPrefs = getSharedPreferences("Chinchon", 0);
+			SharedPreferences mPrefs = getSharedPreferences("Chinchon", MODE_PRIVATE);
 			SharedPreferences.Editor ed = mPrefs.edit();
 			ed.putInt("Rootncartas", 0);
 			ed.commit();
@@ -5311,7 +5311,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	 * is complete before salir finishes the activity.
 	 */
 	public void graba(String root) {
-		SharedPreferences mPrefs = getSharedPreferences("Chinchon", 0);
+		SharedPreferences mPrefs = getSharedPreferences("Chinchon", MODE_PRIVATE);
 		SharedPreferences.Editor ed = mPrefs.edit();
 		ed.putBoolean(root + "online", online);
 		ed.putBoolean(root + "pausado", pausado);
@@ -5370,7 +5370,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		}
 		for (int i = 0; i < njugs; i++) {
 			ed.putBoolean(root + "menos" + i, menos[i]);
-			for (int j = 0; j < 7; j++) {
+			for (int j = 0; j < ncarjug; j++) {
 				// A null hand slot is saved as 0, which carga reads back as cartacero.
 				if (cartasjug[i][j] != null) {
 					ed.putInt(root + "carta" + i + "valor" + j,
@@ -5448,7 +5448,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 										}
 									}).show();
 				} else {
-					showToast(getString(R.string.esperaturno), 0);
+					showToast(getString(R.string.esperaturno), Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -5510,7 +5510,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		{
 			if (pausado&&!online)
 			{
-				showToast(getString(R.string.esperaturno),0);
+				showToast(getString(R.string.esperaturno),Toast.LENGTH_SHORT);
 			} else
 			if (!demostracion)
 			{
@@ -5528,7 +5528,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			ordcars(hjug);
 			dcarjug();
 			int cj; boolean bol;
-			for (int c=0;c<7;c++)
+			for (int c=0;c<ncarjug;c++)
 			{
 				bol=false;
 				for (cj=0;cj<2;cj++)
@@ -5558,7 +5558,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				// background cleared.
 				if (!bol) setBackgroundEmpty(Bcartas[c]);
 			}		
-		} else showToast(getString(R.string.esperaturno),0);
+		} else showToast(getString(R.string.esperaturno),Toast.LENGTH_SHORT);
 		
 		
 		return super.onContextItemSelected(item);
@@ -5662,7 +5662,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			omenu=menu;
 		}
 		else if ((jugando||cerrado)){
-		showToast(getString(R.string.esperaturno),0); 	
+		showToast(getString(R.string.esperaturno),Toast.LENGTH_SHORT); 	
 		}
 	
 	}
@@ -5789,11 +5789,11 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		if (pnuevamano) return;
 		if (pausado)
 		{
-			showToast(getString(R.string.esperaturno),0);
+			showToast(getString(R.string.esperaturno),Toast.LENGTH_SHORT);
 			return;
 		}
 		int c=(id>=100&&id<107)?id-100:id;
-		boolean carta7=c>=0&&c<7;
+		boolean carta7=c>=0&&c<ncarjug;
 		if (jugando&&!cerrado)
 		{
 			if (!echar)
@@ -5845,7 +5845,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				tcarta car=cartasjug[hjug][c];
 				// Valor de la combinacion puesta, como lo halla pone
 				int cval=-1;
-				for (int k=0;k<7;k++) if (ligada[jugpuso][k]==combpuso+1&&cartasjug[jugpuso][k].valor!=-1) cval=cartasjug[jugpuso][k].valor;
+				for (int k=0;k<ncarjug;k++) if (ligada[jugpuso][k]==combpuso+1&&cartasjug[jugpuso][k].valor!=-1) cval=cartasjug[jugpuso][k].valor;
 				// De una escalera solo se devuelven las de los extremos, y la escalera se acorta
 				if (puesta[hjug][c].bol&&ligada[hjug][c]==0&&puesta[hjug][c].jugpues==jugpuso&&puesta[hjug][c].comb==combpuso+1
 						&&(!escpuso||car.valor==-1||car.valor==minpuso||car.valor==maxpuso))
