@@ -220,10 +220,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	// ******************************************************************************************************************** //
 
 	public int getStatusBarHeight() {
-		int result = 0;
 		// Requires the launching intent to carry extras with a "StatusBar" value.
-		result = getIntent().getExtras().getInt("StatusBar");
-		return result;
+		return getIntent().getExtras().getInt("StatusBar");
 	}
 	///////////////////////////////////////////////////////////////////////// - Height - ///////////////////////////////////////////////////////////////////////////
 
@@ -237,7 +235,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		int h;
 		// In portrait (real height above width) h stays 0, so the size passed in the intent extras
 		// is always used.
-		boolean apaisado = outsizeh <= outsizew || outsize.heightPixels == 0? true : false;
+		boolean apaisado = outsizeh <= outsizew || outsize.heightPixels == 0;
 		if(apaisado){
 			Point size = new Point();
 			this.getWindowManager().getDefaultDisplay().getSize(size);
@@ -342,8 +340,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		// gives 300 + 95 = 395.
 		double myny1 = ((double)(Height() - getStatusBarHeight()) * (oland? 0.31 : 0.3) * 3.0 * (double)(mydiv - 1) ) / (double)(mydiv + 1);
 		double myny2 = (((double)(Height() - getStatusBarHeight()) * (oland? 0.31 : 0.3) * 3.0 / (double)(mydiv + 1)) - (double)altoc)/2.0;
-		double myny = myny1 + myny2;
-		return myny;
+		return myny1 + myny2;
 	}
 
 	///////////////////////////////////////////////////////////////////////// - posdescu - ///////////////////////////////////////////////////////////////////////////
@@ -392,14 +389,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	
 	protected int jnjugs(){
 		if(npunts == 0) return njugs;
-		final int jnjugs;
-		int jnjugs2 = 0;
+		int jnjugs = 0;
 		for(int j=0;j<njugs;j++){
 			// Counts players whose last score is still below valsalir. Before any hand is scored
 			// all njugs players count.
-			if(puntuacion[j].punts[npunts - 1] < valsalir) jnjugs2++;
+			if(puntuacion[j].punts[npunts - 1] < valsalir) jnjugs++;
 		}
-		jnjugs = jnjugs2;
 		return jnjugs;
 	}
 	
@@ -502,7 +497,6 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	
 	public void dcarord(int jgo, boolean preal){
 		// Icartas is indexed by player, as the setup lays the rows out.
-		int jgm = jgo;
 		int ncaidos = 0;
 		boolean chinchon = false;
 		if(npunts > 0){
@@ -515,7 +509,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		boolean ocultar = npunts > 0 && (ncaidos < njugs - 1 && !chinchon? puntuacion[jgo].punts[npunts - 1] >= valsalir : npunts > 1 && puntuacion[jgo].punts[npunts - 2] >= valsalir);
 		for(int i=0;i<ncarjug;i++){
 			if(ocultar){
-				Icartas[jgm][i].setVisibility(View.GONE);
+				Icartas[jgo][i].setVisibility(View.GONE);
 			}else{
 				boolean psel = !jugando && !cerrado;
 				// A card laid in a combination is shown face up if that combination is exposed or
@@ -523,9 +517,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				if(puesta[jgo][i].bol && (puscomb[jgo][puesta[jgo][i].comb-1] || puesta[jgo][i].jugpues!=jgo)) psel = true;
 				// With preal false every card is shown face up.
 				if(!psel && preal){
-					Icartas[jgm][i].setImageBitmap(rback);
+					Icartas[jgo][i].setImageBitmap(rback);
 				}else{
-					Icartas[jgm][i].setImageBitmap(numeros(cartasjug[jgo][i]));
+					Icartas[jgo][i].setImageBitmap(numeros(cartasjug[jgo][i]));
 				}
 			}
 		}
@@ -645,7 +639,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					coincide++;
 			}
 			if (coincide == 0) {
-				double dpoc = (double) Math.random();
+				double dpoc = Math.random();
 				// vric counts the cards placed in this call, so 1..free matches the empty slots
 				// left, and the k loop puts the card into the poralea-th empty slot.
 				poralea =(int) (dpoc * (pbaraja*nbars+ncom - cartab-vric) + 1);
@@ -1753,7 +1747,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		savedInstanceState.putInt("anuncioi",anuncioi);
 		savedInstanceState.putBoolean("anunciof",anunciof);
 		// The black layout's visibility is stored as its View visibility constant.
-		savedInstanceState.putInt("Black",((RelativeLayout)findViewById(R.id.blackLayout)).getVisibility());
+		savedInstanceState.putInt("Black",findViewById(R.id.blackLayout).getVisibility());
 	} 
 
     @Override
@@ -2183,7 +2177,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
         // and to make it show up on the longclick:
         registerForContextMenu(_LayoutP);
-        registerForContextMenu(((RelativeLayout) findViewById(R.id.LayoutC)));
+        registerForContextMenu(findViewById(R.id.LayoutC));
 
         if (cmarcador == 1) mcolor = Color.rgb(0, 0, 0);//Cnegro
         else  mcolor = Color.rgb(255, 255, 255);//Cblanco
@@ -2460,17 +2454,17 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
         findViewById(R.id.LayoutP).setOnTouchListener(this);
         findViewById(R.id.LayoutC).setOnTouchListener(this);
-        ((Button) findViewById(R.id.buttonCerrar)).getLayoutParams().height = (int) (TSize * 2.6);
-        ((Button) findViewById(R.id.buttonCerrar)).getLayoutParams().width = (int) (TSize * 7.0);
-        ((Button) findViewById(R.id.buttonComb0)).getLayoutParams().height = (int) (TSize * 2.6) ;
-        ((Button) findViewById(R.id.buttonComb0)).getLayoutParams().width = _anchob;
-        ((Button) findViewById(R.id.buttonComb1)).getLayoutParams().height = (int) (TSize * 2.6) ;
-        ((Button) findViewById(R.id.buttonComb1)).getLayoutParams().width = _anchob;
-        ((Button) findViewById(R.id.buttonOK)).getLayoutParams().height = (int) (TSize * 2.6);
+        findViewById(R.id.buttonCerrar).getLayoutParams().height = (int) (TSize * 2.6);
+        findViewById(R.id.buttonCerrar).getLayoutParams().width = (int) (TSize * 7.0);
+        findViewById(R.id.buttonComb0).getLayoutParams().height = (int) (TSize * 2.6) ;
+        findViewById(R.id.buttonComb0).getLayoutParams().width = _anchob;
+        findViewById(R.id.buttonComb1).getLayoutParams().height = (int) (TSize * 2.6) ;
+        findViewById(R.id.buttonComb1).getLayoutParams().width = _anchob;
+        findViewById(R.id.buttonOK).getLayoutParams().height = (int) (TSize * 2.6);
         // In three-player landscape, the OK and combination buttons are stacked vertically using
         // top margins instead of sitting side by side.
-        if (njugs == 3 && oland) ((Button) findViewById(R.id.buttonOK)).getLayoutParams().width = _anchob;
-        else ((Button) findViewById(R.id.buttonOK)).getLayoutParams().width = (int) (TSize * 2.6);
+        if (njugs == 3 && oland) findViewById(R.id.buttonOK).getLayoutParams().width = _anchob;
+        else findViewById(R.id.buttonOK).getLayoutParams().width = (int) (TSize * 2.6);
 
         RelativeLayout.LayoutParams lpn2;
         lpn2 = ((RelativeLayout.LayoutParams) (findViewById(R.id.buttonComb1)).getLayoutParams());
@@ -2783,7 +2777,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                     ((TextView) findViewById(getResources().getIdentifier("TM_Jug" + i, "id", getPackageName()))).setTypeface(Typeface.DEFAULT_BOLD);
                     for (int j = 0; j <=  11; j++) {
                         ((TextView) findViewById(getResources().getIdentifier("TM_" + i+"_" + j, "id", getPackageName()))).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (TSize));
-                        ((TextView) findViewById(getResources().getIdentifier("TM_" + i+"_" + j, "id", getPackageName()))).getLayoutParams().width = (int) (Width() * 0.035);
+                        findViewById(getResources().getIdentifier("TM_" + i+"_" + j, "id", getPackageName())).getLayoutParams().width = (int) (Width() * 0.035);
                     }
                     RelativeLayout.LayoutParams lpTM;
                     lpTM = ((RelativeLayout.LayoutParams) findViewById(getResources().getIdentifier("tableMarc"+i, "id", getPackageName())).getLayoutParams());
@@ -2843,12 +2837,12 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         Imover.setScaleType(ImageView.ScaleType.MATRIX);
         Imover.setVisibility(View.GONE);
 
-        ((ImageView) findViewById(R.id.imenu2)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imenu2).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openContextMenu(findViewById(R.id.LayoutP));
             }
         });
-        ((ImageView) findViewById(R.id.imenu)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imenu).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 openContextMenu(findViewById(R.id.LayoutP));
             }
@@ -2930,7 +2924,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 }
             }
         });
-        ((Button)findViewById(R.id.buttonComb0)).setOnClickListener( new View.OnClickListener() {
+        findViewById(R.id.buttonComb0).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!pnuevamano) {
@@ -2943,7 +2937,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
                 }
             }
         });
-        ((Button)findViewById(R.id.buttonComb1)).setOnClickListener( new View.OnClickListener() {
+        findViewById(R.id.buttonComb1).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!pnuevamano) {
@@ -3979,7 +3973,6 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
     protected void dsel2(int jug, int cart, int sep, int anc, int bcolor, boolean boblig) {
         // Icartas is indexed by player, as the setup lays the rows out. The human's cards are in
         // Bcartas.
-        int jugreal2=jug;
 
         if (hjug==jug) {
 
@@ -3991,9 +3984,9 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
         else {
                 // a required selection leaves other players' cards untouched while seleccion is 0.
                 if (!boblig||seleccion!=0) {
-                        setBackgroundColor(Icartas[jugreal2][cart], bcolor);
+                        setBackgroundColor(Icartas[jug][cart], bcolor);
                         if (boblig&&seleccion==2){
-                          Icartas[jugreal2][cart].getBackground().setAlpha(95);
+                          Icartas[jug][cart].getBackground().setAlpha(95);
                         }
 
                 }
@@ -5224,7 +5217,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			// finechar(n-100, true), so 150 gives finechar(50, true). The order of these tests
 			// decides which range wins.
 			if (pfinanimacion >= 500) {
-				finecharord(ojug, (pfinanimacion == 500) ? false : true);
+				finecharord(ojug, pfinanimacion != 500);
 
 			} else if (pfinanimacion == 200)
 				finechar2();
@@ -5671,8 +5664,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		boolean p=super.onCreateOptionsMenu(menu); 
-		return p;
+		return super.onCreateOptionsMenu(menu);
 	}
 
  
@@ -5714,8 +5706,8 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 				if (soundLoaded)			
 				{											
 		        	AudioManager audioManager =(AudioManager) getSystemService(AUDIO_SERVICE);
-		        	float actualVolume = (float) audioManager .getStreamVolume(AudioManager.STREAM_MUSIC);      			        	
-		        	float maxVolume =(float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		        	float actualVolume = audioManager .getStreamVolume(AudioManager.STREAM_MUSIC);      			        	
+		        	float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		        	float volume =  actualVolume / maxVolume;
 		            if (id==R.raw.monton) soundPool.play(smonton, volume, volume, 0, 0, 1f); else
 		            if (id==R.raw.comb) soundPool.play(sdcomb, volume, volume, 0, 0, 1f); else
