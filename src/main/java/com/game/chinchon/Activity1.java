@@ -3877,18 +3877,18 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 
         }
         else{
-            boolean tieneesc=false;
-            boolean tienemenu=false;
+            boolean tienecomb1=false;
+            boolean tienecomb2=false;
             for (int j=0;j<ncarjug;j++){
                 ligada[jugador][j]=comms[mejorcom][j];
-                if (ligada[jugador][j]==1)tieneesc=true;
-                if (ligada[jugador][j]==2)tienemenu=true;
+                if (ligada[jugador][j]==1)tienecomb1=true;
+                if (ligada[jugador][j]==2)tienecomb2=true;
             }
             esc[jugador][0]=comesc[mejorcom][0];
             esc[jugador][1]=comesc[mejorcom][1];
             // when both groups exist but only group 1 is a run, the group numbers are swapped so
             // the run is always group 2 with esc[1] set.
-            if (tieneesc&&tienemenu&&esc[jugador][0]&&!esc[jugador][1]){
+            if (tienecomb1&&tienecomb2&&esc[jugador][0]&&!esc[jugador][1]){
                 for (int j=0;j<ncarjug;j++) {
                     if (ligada[jugador][j] == 1) {
                         ligada[jugador][j] = 2;
@@ -5785,7 +5785,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 			return;
 		}
 		int c=(id>=100&&id<107)?id-100:id;
-		boolean carta7=c>=0&&c<ncarjug;
+		boolean cartamano=c>=0&&c<ncarjug;
 		if (jugando&&!cerrado)
 		{
 			if (!echar)
@@ -5804,7 +5804,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					dcardes();
 				} else psonido(R.raw.error);
 			} else
-			if (carta7)
+			if (cartamano)
 			{
 				echar=false;
 				if (animacion) animechar(c); else finechar(c,true);
@@ -5818,7 +5818,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 		if (cerrado&&!jugando)
 		{
 			if (id==1002) finponer(); else
-			if (carta7&&!poniendo)
+			if (cartamano&&!poniendo)
 			{
 				if (puesta[hjug][c].bol) return;
 				if (sels[c][bcomb])
@@ -5832,7 +5832,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
 					dsel2(hjug,c,defsep,defanc,coljug[hjug][bcomb],false);
 				}
 			} else
-			if (carta7)
+			if (cartamano)
 			{
 				tcarta car=cartasjug[hjug][c];
 				// Valor de la combinacion puesta, como lo halla pone
