@@ -3184,7 +3184,7 @@ public class Activity1 extends recordutils implements MediaPlayer.OnPreparedList
             //Combinacion propia (no escalera) con cartas de ese valor
             int compv = -1;
             // compv is the player's own unplaced trio of the same value, so its cards may be laid
-            // on too. It is 0 when there is none.
+            // on too. It is -1 when there is none.
             for (int k = 0; k < ncarjug; k++) {
                 for (int compa = 0; compa < 2; compa++)
                     if (cartasjug[j][k].valor == cval && ligada[j][k] == compa + 1 &&
